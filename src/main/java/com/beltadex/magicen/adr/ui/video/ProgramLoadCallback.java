@@ -1,0 +1,40 @@
+package com.beltadex.magicen.adr.ui.video;
+
+import android.view.View;
+
+import com.beltadex.magicen.adr.api.ApiCallback;
+import com.beltadex.magicen.adr.api.ApiError;
+import com.beltadex.magicen.adr.model.Messages;
+
+/**
+ * Handles the program fetched by id: it binds the program on success and otherwise shows an error
+ * with a retry that loads the same id again.
+ */
+class ProgramLoadCallback implements ApiCallback<Messages.PROG_INFO_RESULT> {
+    final VideoEnglishActivity activity;
+    final String programId;
+
+    ProgramLoadCallback(VideoEnglishActivity activity, String programId) {
+        this.activity = activity;
+        this.programId = programId;
+    }
+
+    @Override
+    public void onProgramLoaded(Messages.PROG_INFO_RESULT program) {
+        // A response without data is treated like a failure, but it uses a separate retry
+        // listener.
+        if (program != null && program.data != null) {
+            activity.loadingView.hideLoading();
+            activity.bindProgramInfo(program.data);
+        } else {
+            int retryLabel = 2131689602;
+            View.OnClickListener retryListener = new RetryLoadClickListener(this);
+            activity.loadingView.showError(retryLabel, retryListener);
+        }
+    }
+
+    @Override
+    public void onProgramLoadFailed(ApiError error) {
+        activity.loadingView.showError(2131689602, new RetryProgramClickListener(this));
+    }
+}
