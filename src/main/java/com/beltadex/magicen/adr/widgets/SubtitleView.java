@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.beltadex.magicen.adr.api.ApiCallback;
-import com.beltadex.magicen.adr.api.ApiClient;
-import com.beltadex.magicen.adr.api.ApiError;
+import com.beltadex.magicen.adr.network.ApiCallback;
+import com.beltadex.magicen.adr.network.ApiClient;
+import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.utils.ToastUtil;
 import com.beltadex.magicen.adr.model.Messages;
@@ -130,7 +130,7 @@ public class SubtitleView extends LinearLayout {
             request.dispose();
             request = null;
         }
-        request = ApiClient.fetchWordInfo(originalWord, new ApiCallback<Messages.WORD_INFO>() {
+        request = ApiClient.getWordInfo(originalWord, new ApiCallback<Messages.WORD_INFO>() {
             @Override
             public void onSuccess(Messages.WORD_INFO response) {
                 if (response != null && response.data != null) {
@@ -144,12 +144,12 @@ public class SubtitleView extends LinearLayout {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             v.clearSelection();
-                            EventBus.c().a(new WordTranslateEvent(false));
+                            EventBus.getDefault().post(new WordTranslateEvent(false));
                         }
                     });
                     // The open event is posted before showing and the close event on dismiss, so
                     // subscribers always see them in pairs.
-                    EventBus.c().a(new WordTranslateEvent(true));
+                    EventBus.getDefault().post(new WordTranslateEvent(true));
                     dialog.showDialog(fm);
                 } else {
                     // A response with no data is handled like a failure: the selection is cleared
@@ -160,7 +160,7 @@ public class SubtitleView extends LinearLayout {
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onError(ApiError error) {
                 v.clearSelection();
                 ToastUtil.show(SubtitleView.this.getContext(), 2131689703, Toast.LENGTH_SHORT);
             }

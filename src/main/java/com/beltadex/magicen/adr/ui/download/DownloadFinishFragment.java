@@ -112,9 +112,9 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // The loading view stays visible until the success or the error callback hides it.
-        loadingView.show();
+        loadingView.showLoading();
         // The map is cleared on the main thread, before the io thread refills it.
         groupedFinished.clear();
         List<DownloadInfo> downloadInfoList = DownloadManager.getInstance(getContext()).getFinishedList();
@@ -151,7 +151,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, List<DownloadInfo>>>() {
             @Override
             public void accept(Map<String, List<DownloadInfo>> stringListMap) throws Exception {
-                loadingView.hide();
+                loadingView.showContent();
                 // The emitted value is not used. The adapter gets the field map itself.
                 if (groupedFinished != null) {
                     adapter.setData(groupedFinished);
@@ -161,7 +161,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // On error the loading view is hidden and the adapter keeps its previous data.
-                loadingView.hide();
+                loadingView.showContent();
             }
         });
         // Decided synchronously from the raw list, before the background grouping finishes.
@@ -191,7 +191,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onItemStatusChanged(DownloadStatusChangedEvent event) {
-        loadData();
+        onLoadData();
     }
 
     /**

@@ -48,7 +48,7 @@ public class DownloadingFragment extends BaseDownloadFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         // Read synchronously on the main thread, with no background grouping.
         List<DownloadInfo> downloadInfoList = DownloadManager.getInstance(getContext()).getDownloadingList();
         adapter.setData(downloadInfoList);
@@ -126,6 +126,6 @@ public class DownloadingFragment extends BaseDownloadFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onItemStatusChanged(DownloadStatusChangedEvent event) {
-        loadData();
+        onLoadData();
     }
 }

@@ -88,17 +88,17 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             emptyView.setVisibility(View.GONE);
             refreshView.setVisibility(View.VISIBLE);
             if (refresh) {
-                adapter.setData(items);
+                adapter.replaceItems(items);
             } else {
-                adapter.addData(items);
-                refreshView.onLoadComplete();
+                adapter.appendItems(items);
+                refreshView.finishLoadMore();
             }
         } else {
             if (refresh) {
                 emptyView.setVisibility(View.VISIBLE);
                 refreshView.setVisibility(View.GONE);
             } else {
-                refreshView.onNoMoreData();
+                refreshView.showNoMoreData();
             }
         }
     }
@@ -113,8 +113,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.tv_manage:
-                adapter.setEditMode(!adapter.isEditMode());
-                if (adapter.isEditMode()) {
+                adapter.setSelectionMode(!adapter.isSelectionMode());
+                if (adapter.isSelectionMode()) {
                     bottomBar.setVisibility(View.VISIBLE);
                     editBar.setVisibility(View.VISIBLE);
                     editButton.setText(R.string.finish_manage);
@@ -125,7 +125,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tv_select_all:
-                adapter.selectAll();
+                adapter.toggleSelectAll();
                 break;
             case R.id.tv_clear:
                 List<HistoryItem> delItems = adapter.getSelectedItems();
@@ -138,7 +138,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     // Reload from the first page so deleted rows disappear, then reset the clear
                     // label to its zero-selection text.
                     loadHistory(true);
-                    updateCount(0);
+                    onSelectedCountChanged(0);
                     // performClick goes through the tv_manage case above, which flips edit mode,
                     // so the bars hide and the button text resets only because the delete happened
                     // while edit mode was on.
@@ -159,7 +159,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void updateCount(int count) {
+    public void onSelectedCountChanged(int count) {
         if (count > 0) {
             clearText.setText(getString(R.string.clear_selected, count));
         } else {

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.account.UserSession;
-import com.beltadex.magicen.adr.net.ApiCallback;
-import com.beltadex.magicen.adr.net.ApiClient;
-import com.beltadex.magicen.adr.net.ApiError;
+import com.beltadex.magicen.adr.manager.UserSession;
+import com.beltadex.magicen.adr.network.ApiCallback;
+import com.beltadex.magicen.adr.network.ApiClient;
+import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.db.HistoryStore;
 import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.utils.ToastUtil;
@@ -25,7 +25,7 @@ import com.beltadex.magicen.adr.ui.learn.adapter.HistoryAdapter;
 import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
     private boolean hasBook;
     private boolean bookFinished;
     private LoadingView loadingView;
-    private b_2 loadCall;
+    private Disposable loadCall;
     private LearnStateResult learnState;
 
     @Override
@@ -59,8 +59,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
      * placeholders instead when logged out.
      */
     @Override
-    protected void loadData() {
-        if (UserSession.isLogin()) {
+    protected void onLoadData() {
+        if (UserSession.isLoggedIn()) {
             loadingView.showLoading();
         }
     }
@@ -113,15 +113,15 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
             }
             // The adapter gets the query result even when it is empty. Only the visibility of the
             // list and the empty view depends on the result.
-            historyAdapter.setData(items);
+            historyAdapter.setItems(items);
         }
     }
 
     private void loadLearnState() {
         // Only one loadCall is held. An earlier one for which b() is false gets a() and is dropped
         // before the new request is stored.
-        if (loadCall != null && !loadCall.b()) {
-            loadCall.a();
+        if (loadCall != null && !loadCall.isDisposed()) {
+            loadCall.dispose();
             loadCall = null;
         }
         loadCall = ApiClient.getLearnState(new ApiCallback<Messages.LEARN_STATE_RESULT>() {
@@ -131,7 +131,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                 // its click repeats the whole request.
                 if (result != null && result.data != null) {
                     learnState = (LearnStateResult) result.data;
-                    loadingView.dismiss();
+                    loadingView.showContent();
                     if (TextUtils.isEmpty(learnState.getBookId())) {
                         // hasBook is set true here, when the state carries no book id. onClick
                         // then sends both tv_action and tv_review_all to WordBookActivity.
@@ -197,8 +197,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_action:
-                EventTracker.onEvent(666033, new Object[0]);
-                if (!UserSession.isLogin()) {
+                EventTracker.track(666033);
+                if (!UserSession.isLoggedIn()) {
                     ToastUtil.show(getContext(), R.string.unlogined_tips, Toast.LENGTH_SHORT);
                     startActivity(new Intent(getContext(), UserLoginActivity.class));
                 } else if (hasBook) {
@@ -212,7 +212,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.tv_look_all:
-                EventTracker.onEvent(666035, new Object[0]);
+                EventTracker.track(666035);
                 // The extras come from the last loaded learnState. detailText is made visible only
                 // after a load that found a book id.
                 startActivity(new Intent(getContext(), WordListActivity.class)
@@ -224,12 +224,12 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                         .putExtra("unlearnedCount", learnState.getUnlearnCount()));
                 break;
             case R.id.iv_edit:
-                EventTracker.onEvent(666065, new Object[0]);
+                EventTracker.track(666065);
                 startActivity(new Intent(getContext(), HistoryActivity.class));
                 break;
             case R.id.tv_review_all:
-                EventTracker.onEvent(666034, new Object[0]);
-                if (!UserSession.isLogin()) {
+                EventTracker.track(666034);
+                if (!UserSession.isLoggedIn()) {
                     ToastUtil.show(getContext(), R.string.unlogined_tips, Toast.LENGTH_SHORT);
                     startActivity(new Intent(getContext(), UserLoginActivity.class));
                 } else if (hasBook) {
@@ -246,7 +246,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn()) {
             loadLearnState();
         } else {
             // When logged out, no request is made. Fixed placeholder values are shown and the
@@ -269,8 +269,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
         super.onDestroy();
         // This is the same b()/a() check as in loadLearnState, run once more when the fragment is
         // destroyed.
-        if (loadCall != null && !loadCall.b()) {
-            loadCall.a();
+        if (loadCall != null && !loadCall.isDisposed()) {
+            loadCall.dispose();
             loadCall = null;
         }
     }

@@ -17,7 +17,7 @@ import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.listener.OnRefreshListener;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 视频列表
@@ -30,7 +30,7 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
 
     private int page;                                       //page
     private String word;
-    private b_2 request;
+    private Disposable request;
 
     @Override
     protected int getLayoutId() {
@@ -80,7 +80,7 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
         // Only one request handle is kept: an earlier one gets a() and is cleared before a new one
         // is stored.
         if (request != null) {
-            request.a();
+            request.dispose();
             request = null;
         }
 
@@ -101,15 +101,15 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
                 page = newPage;
                 if (initialLoad) {
                     if (!lstResult.data.isEmpty()) {
-                        loadingView.hide();
-                        adapter.setData(lstResult.data);
+                        loadingView.showContent();
+                        adapter.setPrograms(lstResult.data);
                     } else {
                         // An empty first page shows the empty-state text in place of the list.
                         loadingView.setEmpty("暂无视频例句");
                     }
                 } else {
                     if (lstResult.data.size() > 0) {
-                        adapter.addData(lstResult.data);
+                        adapter.appendPrograms(lstResult.data);
                         refreshView.finishLoadMore();
                     } else {
                         // An empty later page marks the end of the list, not an error.
@@ -138,7 +138,7 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         if (request != null) {
-            request.a();
+            request.dispose();
             request = null;
         }
     }

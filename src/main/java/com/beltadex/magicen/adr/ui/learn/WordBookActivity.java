@@ -7,14 +7,14 @@ import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.network.ApiCallback;
 import com.beltadex.magicen.adr.network.ApiClient;
 import com.beltadex.magicen.adr.network.ApiError;
-import com.beltadex.magicen.adr.analytics.EventTracker;
+import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.ui.learn.adapter.WordBookPageStateAdapter;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.beltadex.magicen.adr.widgets.tabindicator.TabPagerIndicator;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 词库 列表
@@ -24,7 +24,7 @@ public class WordBookActivity extends BaseActivity {
     private TabPagerIndicator tabIndicator;                    //标签指示器
     private ViewPager viewPager;
     private WordBookPageStateAdapter pagerAdapter;
-    private b_2 request;
+    private Disposable request;
 
     @Override
     protected int getLayoutId() {
@@ -54,8 +54,8 @@ public class WordBookActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The handle gets a() and is cleared only when b() is false; otherwise it is left as is.
-        if (request != null && !request.b()) {
-            request.a();
+        if (request != null && !request.isDisposed()) {
+            request.dispose();
             request = null;
         }
     }
@@ -63,8 +63,8 @@ public class WordBookActivity extends BaseActivity {
     // 加载labels
     private void loadBookLabels() {
         // The same b() check is applied before a new labels request replaces the field.
-        if (request != null && !request.b()) {
-            request.a();
+        if (request != null && !request.isDisposed()) {
+            request.dispose();
             request = null;
         }
 
@@ -82,7 +82,7 @@ public class WordBookActivity extends BaseActivity {
                     });
                     return;
                 }
-                loadingView.hide();
+                loadingView.showContent();
                 // Each successful load builds a new pager adapter from the returned labels.
                 pagerAdapter = new WordBookPageStateAdapter(getSupportFragmentManager(), viewPager, result.data);
                 viewPager.setAdapter(pagerAdapter);

@@ -12,7 +12,7 @@ import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.network.ApiCallback;
 import com.beltadex.magicen.adr.network.ApiClient;
 import com.beltadex.magicen.adr.network.ApiError;
-import com.beltadex.magicen.adr.analytics.EventTracker;
+import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.model.BookLabel;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.ui.base.BaseFragment;
@@ -22,7 +22,7 @@ import com.beltadex.magicen.adr.widgets.flowlayout.TagAdapter;
 import com.beltadex.magicen.adr.widgets.flowlayout.TagFlowLayout;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
 import java.util.List;
@@ -40,7 +40,7 @@ public class WordBookFragment extends BaseFragment {
 
     private List<BookLabel> bookLabels;                                        //tag列表数据
     private String categoryId;
-    private b_2 request;
+    private Disposable request;
 
     @Override
     protected int getLayoutId() {
@@ -52,7 +52,7 @@ public class WordBookFragment extends BaseFragment {
      * start the first load.
      */
     @Override
-    protected void loadInitialData() {
+    protected void onLoadData() {
         //点击tab加载数据，默认第一个
         tagAdapter.getTagView(0).performClick();
         loadingView.showLoading();                                                      //显示进度
@@ -70,8 +70,8 @@ public class WordBookFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (request != null && !request.b()) {
-            request.a();
+        if (request != null && !request.isDisposed()) {
+            request.dispose();
             request = null;
         }
     }
@@ -93,8 +93,8 @@ public class WordBookFragment extends BaseFragment {
     private void loadWords(final String labelId) {
         // A handle gets a() and is cleared only when b() is false. The field is then replaced
         // either way.
-        if (request != null && !request.b()) {
-            request.a();
+        if (request != null && !request.isDisposed()) {
+            request.dispose();
             request = null;
         }
 
@@ -106,10 +106,10 @@ public class WordBookFragment extends BaseFragment {
                     showLoadError(labelId);
                     return;
                 }
-                loadingView.hide();
+                loadingView.showContent();
                 // setData replaces the grid contents, so switching tags shows only the new label's
                 // books.
-                wordAdapter.setData(wordListResult.data);
+                wordAdapter.setBooks(wordListResult.data);
             }
 
             @Override

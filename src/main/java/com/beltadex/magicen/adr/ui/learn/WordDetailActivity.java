@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.account.UserSession;
-import com.beltadex.magicen.adr.config.AppPrefs;
+import com.beltadex.magicen.adr.manager.UserSession;
+import com.beltadex.magicen.adr.prefs.AppPrefs;
 import com.beltadex.magicen.adr.network.ApiCallback;
 import com.beltadex.magicen.adr.network.ApiClient;
 import com.beltadex.magicen.adr.network.ApiError;
@@ -37,7 +37,7 @@ import com.beltadex.magicen.adr.widgets.SuonaImageView;
 import com.beltadex.magicen.adr.widgets.WordTextView;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -99,7 +99,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
      * Single handle shared by the progress load and word lookups. A new request of either kind
      * replaces the one held here.
      */
-    private b_2 pendingRequest;
+    private Disposable pendingRequest;
 
     @Override
     public void finish() {
@@ -221,10 +221,10 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
                 if (currentWord != null) {
                     favoriteIcon.setSelected(!favoriteIcon.isSelected());
                     if (favoriteIcon.isSelected()) {
-                        ToastUtil.showText(this, "已添加至生词本", 0);
+                        ToastUtil.show(this, "已添加至生词本", 0);
                         ApiClient.addNewWord(currentWord.getId(), null);
                     } else {
-                        ToastUtil.showText(this, "已从生词本移除", 0);
+                        ToastUtil.show(this, "已从生词本移除", 0);
                         List<String> wordIds = new ArrayList<>();
                         wordIds.add(currentWord.getId());
                         ApiClient.removeNewWords(wordIds, null);
@@ -270,8 +270,8 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
     private void loadWordProgress() {
         // Progress loads and word lookups share pendingRequest. An earlier request still held, for
         // which b() is false, is handed to a() and dropped before the new one is stored.
-        if (pendingRequest != null && !pendingRequest.b()) {
-            pendingRequest.a();
+        if (pendingRequest != null && !pendingRequest.isDisposed()) {
+            pendingRequest.dispose();
             pendingRequest = null;
         }
 
@@ -311,8 +311,8 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
      * replaces a pending word-progress load, since both use pendingRequest.
      */
     private void lookupWord(final WordTextView view, String text) {
-        if (pendingRequest != null && !pendingRequest.b()) {
-            pendingRequest.a();
+        if (pendingRequest != null && !pendingRequest.isDisposed()) {
+            pendingRequest.dispose();
             pendingRequest = null;
         }
         pendingRequest = ApiClient.getWordInfo(text, new ApiCallback<Messages.WORD_INFO>() {
@@ -326,7 +326,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            view.clearSelectedWord();
+                            view.clearSelection();
                             EventBus.getDefault().post(new WordTranslateEvent(false));
                         }
                     });
@@ -335,7 +335,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // With no data or on error the selection is cleared at once, because no dialog
                     // will be dismissed to clear it.
-                    view.clearSelectedWord();
+                    view.clearSelection();
                     ToastUtil.show(WordDetailActivity.this,
                             R.string.common_error_not_found, 0);
                 }
@@ -343,7 +343,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(ApiError error) {
-                view.clearSelectedWord();
+                view.clearSelection();
                 ToastUtil.show(WordDetailActivity.this,
                         R.string.common_error_not_found, 0);
             }
@@ -388,7 +388,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
                             EventTracker.track(666030);
                             // The accent preference is read at tap time, so a later change applies
                             // to later taps.
-                            if (AppPrefs.isUsAccent(WordDetailActivity.this)) {
+                            if (AppPrefs.isUsPronunciation(WordDetailActivity.this)) {
                                 sentenceAudios[index].play(sentenceResult.getUs_audio());
                             } else {
                                 sentenceAudios[index].play(sentenceResult.getUk_audio());
@@ -424,7 +424,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
             if (AppPrefs.isAutoPlayAudio(this)) {
                 // Auto-play follows the same accent preference as the sentence buttons.
                 // currentWord was set above, so it is non-null here.
-                if (AppPrefs.isUsAccent(this)) {
+                if (AppPrefs.isUsPronunciation(this)) {
                     usAudioButton.play(currentWord.getUs_audio());
                 } else {
                     ukAudioButton.play(currentWord.getUk_audio());

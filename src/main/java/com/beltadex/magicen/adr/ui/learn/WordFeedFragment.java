@@ -20,7 +20,7 @@ import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.listener.OnRefreshListener;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Lists one book's words filtered by a learn status, ten per page, and forwards status edits from
@@ -40,7 +40,7 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
      * Slot 0 holds the page load and slot 1 the latest status update, so the two never replace
      * each other.
      */
-    private b_2[] requests = new b_2[2];
+    private Disposable[] requests = new Disposable[2];
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
     }
 
     @Override
-    protected void loadData() {
+    protected void onLoadData() {
         loadingView.showLoading();
         loadWords(true);
     }
@@ -68,7 +68,7 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
         refreshLayout = (PtrRecyclerView) view.findViewById(R.id.refresh_layout);
         // Pull-to-refresh is off. The refresh listener below appends the next page rather than
         // reloading page 0.
-        refreshLayout.setPullRefreshEnabled(false);
+        refreshLayout.setRefreshEnabled(false);
         recyclerView = refreshLayout.getRefreshableView();
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
@@ -110,7 +110,7 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
      */
     private void loadWords(final boolean refresh) {
         if (requests[0] != null) {
-            requests[0].a();
+            requests[0].dispose();
             requests[0] = null;
         }
         final int requestedPage = refresh ? 0 : currentPage + 1;
@@ -184,7 +184,7 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
     @Override
     public void onStatusChanged(String wordId, int status) {
         if (requests[1] != null) {
-            requests[1].a();
+            requests[1].dispose();
             requests[1] = null;
         }
         requests[1] = ApiClient.updateWordStatus(bookId, status, wordId,

@@ -19,9 +19,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.config.AppPrefs;
-import com.beltadex.magicen.adr.util.AudioPlayer;
-import com.beltadex.magicen.adr.util.EventTracker;
+import com.beltadex.magicen.adr.prefs.AppPrefs;
+import com.beltadex.magicen.adr.utils.AudioPlayer;
+import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.model.WordItemResult;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.ui.base.UiHandler;
@@ -82,7 +82,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initViews() {
         setStatusBarTranslucent(false);
-        useUsAccent = AppPrefs.isUsAccent(this);
+        useUsAccent = AppPrefs.isUsPronunciation(this);
         inflater = LayoutInflater.from(this);
         wordItems = (List<WordItemResult>) getIntent().getSerializableExtra("wordItemList");
         phoneticText = (TextView) findViewById(R.id.text_phonetic);
@@ -191,7 +191,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
                 if (phoneticText.getVisibility() == View.VISIBLE) {
                     phoneticText.setVisibility(View.GONE);
                 }
-                if (AppPrefs.isAutoPlay(WordGroupWriteActivity.this)) {
+                if (AppPrefs.isAutoPlayAudio(WordGroupWriteActivity.this)) {
                     if (useUsAccent) {
                         phoneticText.setText(currentItem.getPhonetic_us());
                         AudioPlayer.getInstance().play(currentItem.getUs_audio());
@@ -216,7 +216,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
             }
         });
         //play audio
-        if (AppPrefs.isAutoPlay(this)) {
+        if (AppPrefs.isAutoPlayAudio(this)) {
             WordItemResult currentItem = wordItems.get(0);
             String audioUrl = useUsAccent ? currentItem.getUs_audio() : currentItem.getUk_audio();
             AudioPlayer.getInstance().play(audioUrl);
@@ -330,14 +330,14 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
             }
             case R.id.txt_giveup: {
                 ConfirmDialog confirmDialog = new ConfirmDialog(this, "确定放弃拼写检查？");
-                confirmDialog.setOnPositiveListener(new ConfirmDialog.OnPositiveListener() {
+                confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
-                    public void onClick(Dialog dialog) {
+                    public void onConfirm(Dialog dialog) {
                         WordGroupWriteActivity.this.finish();
                     }
                 });
-                confirmDialog.setTitleText("提示");
-                confirmDialog.setOnNegativeListener((ConfirmDialog.OnNegativeListener) null);
+                confirmDialog.setTitle("提示");
+                confirmDialog.setOnCancelListener((ConfirmDialog.OnCancelListener) null);
                 confirmDialog.show();
                 break;
             }

@@ -20,10 +20,10 @@ import com.beltadex.magicen.adr.ad.AdHandler;
 import com.beltadex.magicen.adr.ad.AdListener;
 import com.beltadex.magicen.adr.manager.AppConfigHolder;
 import com.beltadex.magicen.adr.manager.UserSession;
-import com.beltadex.magicen.adr.storage.AppPrefs;
-import com.beltadex.magicen.adr.net.ApiCallback;
-import com.beltadex.magicen.adr.net.ApiClient;
-import com.beltadex.magicen.adr.net.ApiError;
+import com.beltadex.magicen.adr.prefs.AppPrefs;
+import com.beltadex.magicen.adr.network.ApiCallback;
+import com.beltadex.magicen.adr.network.ApiClient;
+import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.utils.AudioPlayer;
 import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.model.AppConfigInfo;
@@ -37,7 +37,7 @@ import com.beltadex.magicen.adr.ui.learn.adapter.WordMasterAdapter;
 import com.beltadex.magicen.adr.widgets.SuonaImageView;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.Serializable;
 import java.util.List;
@@ -70,7 +70,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
      * Only one word request is kept here; loadWord replaces any earlier one before starting
      * another.
      */
-    private b_2 subscription;
+    private Disposable subscription;
     /**
      * -1 until the first response arrives. lastPosition and lastMode are both sent back with each
      * request, so the next word follows from the last one served.
@@ -161,7 +161,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
                 int index = Integer.parseInt((String) v.getTag());
                 answeredCorrectly = index == correctIndex;
 
-                if(AppPrefs.isSoundEffectOn(WordLearnActivity.this)){
+                if(AppPrefs.isSoundEnabled(WordLearnActivity.this)){
                     // The previous effect player is dropped first, so quick repeated taps do not
                     // pile up unreleased players.
                     releasePlayer();
@@ -331,8 +331,8 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
         for (TextView tv : optionViews) {
             tv.setBackground(ContextCompat.getDrawable(this, R.drawable.shape_choice_normal));
         }
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
             subscription = null;
         }
 
@@ -395,7 +395,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
 
                         // The phonetic line is filled only when auto-play is on. The click runs
                         // the audio_btn branch of onClick.
-                        if(AppPrefs.isAutoPlayOn(WordLearnActivity.this)){
+                        if(AppPrefs.isAutoPlayAudio(WordLearnActivity.this)){
                             if (useUsAudio) {
                                 phoneticText.setText("美 " + currentWord.getPhonetic_us());
                             } else {
@@ -428,7 +428,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
                         options.add(correctIndex, currentWord.getTranslate());
                         //播放单词发音
 
-                        if(AppPrefs.isAutoPlayOn(WordLearnActivity.this)){
+                        if(AppPrefs.isAutoPlayAudio(WordLearnActivity.this)){
                             // Plays and animates through the learn_word_sound branch of onClick.
                             speakerImage.performClick();
                         }
@@ -439,9 +439,9 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
                         optionViews[i].setText(options.get(i));
                     }
 
-                    loadingView.hide();
+                    loadingView.showContent();
                 } else {
-                    // A null body or null word takes the same retry path as onFailure.
+                    // A null body or null word takes the same retry path as onError.
                     loadingView.showError(R.string.hint_exception_server_click, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -454,7 +454,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(ApiError data) {
+            public void onError(ApiError data) {
                 loadingView.showError(R.string.hint_exception_server_click, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -11,18 +11,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.config.AppPrefs;
+import com.beltadex.magicen.adr.prefs.AppPrefs;
 import com.beltadex.magicen.adr.utils.AudioPlayer;
 import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
-import com.beltadex.magicen.adr.ui.base.MessageHandler;
+import com.beltadex.magicen.adr.ui.base.UiHandler;
 
 /**
  * Spelling practice screen. The intent supplies the word, phonetic and audio. errorView holds the
  * correct spelling and is shown only after a wrong confirm. hintView shows the phonetic.
  */
 public class WordWriteActivity extends BaseActivity implements View.OnClickListener,
-        TextWatcher, TextView.OnEditorActionListener, MessageHandler.MessageCallback {
+        TextWatcher, TextView.OnEditorActionListener, UiHandler.MessageCallback {
 
     private TextView errorView, hintView;
     private EditText inputView;
@@ -30,7 +30,7 @@ public class WordWriteActivity extends BaseActivity implements View.OnClickListe
     private boolean pendingClear;
     private String previousText;
 
-    private MessageHandler handler = new MessageHandler(this);
+    private UiHandler handler = new UiHandler(this);
 
     @Override
     public void afterTextChanged(Editable s) {

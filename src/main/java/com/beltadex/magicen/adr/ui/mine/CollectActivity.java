@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.net.ApiCallback;
-import com.beltadex.magicen.adr.net.ApiClient;
-import com.beltadex.magicen.adr.net.ApiError;
-import com.beltadex.magicen.adr.util.ToastUtil;
+import com.beltadex.magicen.adr.network.ApiCallback;
+import com.beltadex.magicen.adr.network.ApiClient;
+import com.beltadex.magicen.adr.network.ApiError;
+import com.beltadex.magicen.adr.utils.ToastUtil;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.ui.CollectCountListener;
@@ -21,7 +21,7 @@ import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.listener.OnRefreshListener;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     private LoadingView loadingView;
     private TextView countText, selectToggle;
     private View editBar, selectBar;
-    private b_2 request;
+    private Disposable request;
     /**
      * Last page loaded successfully. Pages start at 0, and the value only moves when a response
      * carries data.
@@ -55,8 +55,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
      */
     private void loadPrograms(final boolean refresh) {
         // Only the latest request is kept in the field. The same release check runs in onDestroy.
-        if (request != null && !request.b()) {
-            request.a();
+        if (request != null && !request.isDisposed()) {
+            request.dispose();
             request = null;
         }
         // Held in a final local so the callback records the page it actually asked for, not
@@ -75,7 +75,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                             if (refresh) {
                                 // An empty first page shows the empty state instead of a list.
                                 if (response.data.size() > 0) {
-                                    loadingView.hide();
+                                    loadingView.showContent();
                                     adapter.replacePrograms(response.data);
                                 } else {
                                     loadingView.setEmpty(R.string.empty_collect_history);
@@ -87,7 +87,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                                     adapter.appendPrograms(response.data);
                                     refreshLayout.finishLoadMore();
                                 } else {
-                                    refreshLayout.finishLoadMoreWithNoMoreData();
+                                    refreshLayout.showNoMoreData();
                                 }
                             }
                         }
@@ -152,9 +152,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     for (ProgramInfo program : programs) {
                         programIds.add(program.getId());
                     }
-                    ApiClient.deleteCollections(programIds, null);
+                    ApiClient.removeFavorite(programIds, null);
                     adapter.removePrograms(programs);
-                    updateCount(0);
+                    onSelectedCountChanged(0);
                     // Reuses the toggle's click path so edit mode, both bars and the toggle label
                     // change together.
                     selectToggle.performClick();
@@ -187,8 +187,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (request != null && !request.b()) {
-            request.a();
+        if (request != null && !request.isDisposed()) {
+            request.dispose();
             request = null;
         }
     }
@@ -221,7 +221,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
      * action as active.
      */
     @Override
-    public void updateCount(int count) {
+    public void onSelectedCountChanged(int count) {
         if (count > 0) {
             countText.setText(getString(R.string.history_delete_action, count));
         } else {

@@ -10,10 +10,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.net.ApiClient;
-import com.beltadex.magicen.adr.util.EventTracker;
+import com.beltadex.magicen.adr.network.ApiClient;
+import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.util.DeviceInfo;
-import com.beltadex.magicen.adr.util.ToastUtil;
+import com.beltadex.magicen.adr.utils.ToastUtil;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 
 /**

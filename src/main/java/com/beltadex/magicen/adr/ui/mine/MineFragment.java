@@ -14,12 +14,12 @@ import com.magic.social.ShareParams;
 import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.manager.UserSession;
 import com.beltadex.magicen.adr.manager.AppConfigHolder;
-import com.beltadex.magicen.adr.net.ApiCallback;
-import com.beltadex.magicen.adr.net.ApiClient;
-import com.beltadex.magicen.adr.net.ApiError;
-import com.beltadex.magicen.adr.util.EventTracker;
-import com.beltadex.magicen.adr.util.ImageLoader;
-import com.beltadex.magicen.adr.util.AppUtils;
+import com.beltadex.magicen.adr.network.ApiCallback;
+import com.beltadex.magicen.adr.network.ApiClient;
+import com.beltadex.magicen.adr.network.ApiError;
+import com.beltadex.magicen.adr.utils.EventTracker;
+import com.beltadex.magicen.adr.utils.ImageLoader;
+import com.beltadex.magicen.adr.utils.AppUtils;
 import com.beltadex.magicen.adr.model.AppConfigInfo;
 import com.beltadex.magicen.adr.model.LearnDataResult;
 import com.beltadex.magicen.adr.model.Messages;
@@ -30,13 +30,13 @@ import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.ui.vip.MyVipActivity;
 import com.beltadex.magicen.adr.widgets.ShareDialog;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class MineFragment extends BaseFragment implements View.OnClickListener {
     private SimpleDraweeView avatar;
     private TextView nickname, learnedDaysText, wordCountText;
     private ImageView vipBadge;
-    private b_2 request;
+    private Disposable request;
     private View vipEntry;
 
     /**
@@ -45,7 +45,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void loadLearnData() {
         if (request != null) {
-            request.a();
+            request.dispose();
             request = null;
         }
         request = ApiClient.fetchLearnData(new ApiCallback<Messages.LEARN_DATA_RESULT>() {
@@ -72,12 +72,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initData() {
+    protected void onLoadData() {
 
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         view.findViewById(R.id.rel_setting).setOnClickListener(this);
         view.findViewById(R.id.rel_feedback).setOnClickListener(this);
         view.findViewById(R.id.rel_about_us).setOnClickListener(this);
@@ -100,8 +100,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * see zeros and no request is made.
      */
     @Override
-    protected void onUserVisible(boolean isVisible) {
-        super.onUserVisible(isVisible);
+    protected void onVisibleChanged(boolean isVisible) {
+        super.onVisibleChanged(isVisible);
         if (isVisible) {
             if (UserSession.isLoggedIn()) {
                 loadLearnData();
@@ -132,7 +132,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.rel_share_app://分享应用
                 EventTracker.track(666072);
-                final AppConfigInfo config = AppConfigHolder.getInstance().getConfig();
+                final AppConfigInfo config = AppConfigHolder.getInstance().getAppConfig();
                 // The tap is tracked even when sharing cannot go ahead. Without a config holding a
                 // share link, no dialog is shown.
                 if (config == null || TextUtils.isEmpty(config.getShareLink())) return;
@@ -179,7 +179,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (request != null) {
-            request.a();
+            request.dispose();
             request = null;
         }
     }

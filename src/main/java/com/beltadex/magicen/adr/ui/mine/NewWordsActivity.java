@@ -22,14 +22,14 @@ import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.api.RefreshLayout;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.listener.OnRefreshListener;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Paged list of the user's saved words with a manage mode for multi-select deletion. The adapter
- * reports selection changes back through onCountChanged.
+ * reports selection changes back through onSelectedCountChanged.
  */
 public class NewWordsActivity extends BaseActivity implements View.OnClickListener, CollectCountListener {
 
@@ -40,7 +40,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 	private TextView          countLabel;
 	private NewWordsAdapter   adapter;
 	private PtrRecyclerView   refreshView;
-	private b_2               wordsRequest;
+	private Disposable               wordsRequest;
 	private LoadingView       loadingView;
 	private int               currentPage;
 
@@ -85,8 +85,8 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 	private void loadWords(final boolean refresh) {
 		// The previous request field is cleared before a new one is stored, so the field only ever
 		// refers to the latest call.
-		if (wordsRequest != null && !wordsRequest.b()) {
-			wordsRequest.a();
+		if (wordsRequest != null && !wordsRequest.isDisposed()) {
+			wordsRequest.dispose();
 			wordsRequest = null;
 		}
 		// A refresh always starts at page 0. Otherwise the next page is requested, e.g.
@@ -115,7 +115,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 						adapter.appendWords(entity.data);
 						refreshView.finishLoadMore();
 					} else {
-						refreshView.showNoMore();
+						refreshView.showNoMoreData();
 					}
 				}
 			}
@@ -138,7 +138,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 				}
 			});
 		} else {
-			refreshView.setOnRetryListener(new View.OnClickListener() {
+			refreshView.showLoadMoreError(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					loadWords(false);
 				}
@@ -148,13 +148,13 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
-		if (wordsRequest != null && !wordsRequest.b()) {
-			wordsRequest.a();
+		if (wordsRequest != null && !wordsRequest.isDisposed()) {
+			wordsRequest.dispose();
 			wordsRequest = null;
 		}
 	}
 
-	@Override public void onCountChanged(int count) {
+	@Override public void onSelectedCountChanged(int count) {
 		if (count > 0) {
 			countLabel.setText(getString(R.string.collect_list_body_delete, count));
 		} else {
@@ -182,9 +182,9 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 				}
 				// Rows are removed locally right after the request is issued, without waiting for
 				// a server reply.
-				ApiClient.deleteWords(ids, null);
+				ApiClient.removeNewWords(ids, null);
 				adapter.removeWords(words);
-				onCountChanged(0);
+				onSelectedCountChanged(0);
 				// This runs the selectAllButton case below, flipping edit mode so the bars and
 				// button text change together.
 				selectAllButton.performClick();

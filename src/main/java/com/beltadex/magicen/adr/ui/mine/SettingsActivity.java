@@ -116,7 +116,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 			case R.id.calendarReminderSwitch:
 				EventTracker.track(666079, "switchStatus",
 						isChecked ? "switchOpen" : "switchClose");
-				PermissionUtil.requestPermissions(this, new String[] {
+				PermissionUtil.request(this, new String[] {
 						Manifest.permission.WRITE_CALENDAR,
 						Manifest.permission.READ_CALENDAR
 				}, new PermissionCallback() {
@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.appUpgradeRow: {
 				EventTracker.track(666085);
-				AppConfigInfo configInfo = AppConfigHolder.getInstance().getConfigInfo();
+				AppConfigInfo configInfo = AppConfigHolder.getInstance().getAppConfig();
 				if (configInfo == null || configInfo.getVersionInfo() == null) {
 					ToastUtil.show(this, "当前已是最新版本哦~", Toast.LENGTH_SHORT);
 				} else {

@@ -6,15 +6,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.net.ApiCallback;
-import com.beltadex.magicen.adr.net.ApiClient;
-import com.beltadex.magicen.adr.net.ApiError;
+import com.beltadex.magicen.adr.network.ApiCallback;
+import com.beltadex.magicen.adr.network.ApiClient;
+import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.ui.base.BaseFragment;
 import com.beltadex.magicen.adr.ui.search.adapter.SearchAssociationAdapter;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 
-import e.a.q.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class SearchAssociationFragment extends BaseFragment {
     private LoadingView loadingView;
     private SearchAssociationAdapter adapter;
     private String keyword;
-    private b_2 requestHandle;
+    private Disposable requestHandle;
 
     public static SearchAssociationFragment newInstance(String keyword) {
         SearchAssociationFragment fragment = new SearchAssociationFragment();
@@ -63,8 +63,8 @@ public class SearchAssociationFragment extends BaseFragment {
         adapter.clearData();
         loadingView.showLoading();
         // Cancel a request that is still running before starting a new one.
-        if (requestHandle != null && !requestHandle.b()) {
-            requestHandle.a();
+        if (requestHandle != null && !requestHandle.isDisposed()) {
+            requestHandle.dispose();
             requestHandle = null;
         }
         requestHandle = ApiClient.searchAssociation(keyword, new ApiCallback<Messages.WORD_LIST_INFO>() {
@@ -110,8 +110,8 @@ public class SearchAssociationFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Uses the same check as loadData so no request outlives the fragment.
-        if (requestHandle != null && !requestHandle.b()) {
-            requestHandle.a();
+        if (requestHandle != null && !requestHandle.isDisposed()) {
+            requestHandle.dispose();
             requestHandle = null;
         }
     }

@@ -3,8 +3,8 @@ package com.beltadex.magicen.adr.ui.search;
 import android.view.View;
 
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.config.AppConfigHolder;
-import com.beltadex.magicen.adr.util.EventTracker;
+import com.beltadex.magicen.adr.manager.AppConfigHolder;
+import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.ui.base.BaseFragment;
 import com.beltadex.magicen.adr.widgets.TagGroup;
 
@@ -37,7 +37,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void onLoadData() {
         // The history holder is set here, so addHistory depends on this having run.
-        history = AppConfigHolder.get();
+        history = AppConfigHolder.getInstance();
         showHistory(history.getSearchHistory());
     }
 

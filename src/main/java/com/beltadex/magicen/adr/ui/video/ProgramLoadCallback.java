@@ -2,8 +2,8 @@ package com.beltadex.magicen.adr.ui.video;
 
 import android.view.View;
 
-import com.beltadex.magicen.adr.api.ApiCallback;
-import com.beltadex.magicen.adr.api.ApiError;
+import com.beltadex.magicen.adr.network.ApiCallback;
+import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.model.Messages;
 
 /**
@@ -20,11 +20,11 @@ class ProgramLoadCallback implements ApiCallback<Messages.PROG_INFO_RESULT> {
     }
 
     @Override
-    public void onProgramLoaded(Messages.PROG_INFO_RESULT program) {
+    public void onSuccess(Messages.PROG_INFO_RESULT program) {
         // A response without data is treated like a failure, but it uses a separate retry
         // listener.
         if (program != null && program.data != null) {
-            activity.loadingView.hideLoading();
+            activity.loadingView.showContent();
             activity.bindProgramInfo(program.data);
         } else {
             int retryLabel = 2131689602;
@@ -34,7 +34,7 @@ class ProgramLoadCallback implements ApiCallback<Messages.PROG_INFO_RESULT> {
     }
 
     @Override
-    public void onProgramLoadFailed(ApiError error) {
+    public void onError(ApiError error) {
         activity.loadingView.showError(2131689602, new RetryProgramClickListener(this));
     }
 }

@@ -28,11 +28,11 @@ import com.hello.video.player.ijk.IjkPlayerFactory;
 import com.magic.social.ShareContent;
 import com.magic.social.SocialShare;
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.api.ApiClient;
+import com.beltadex.magicen.adr.network.ApiClient;
 import com.beltadex.magicen.adr.downloader.MUDownloadService;
 import com.beltadex.magicen.adr.downloader.manager.DownloadManager;
 import com.beltadex.magicen.adr.downloader.model.DownloadItem;
-import com.beltadex.magicen.adr.history.HistoryStore;
+import com.beltadex.magicen.adr.db.HistoryStore;
 import com.beltadex.magicen.adr.manager.AppConfigHolder;
 import com.beltadex.magicen.adr.manager.PlayerHolder;
 import com.beltadex.magicen.adr.manager.UserSession;
@@ -767,7 +767,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         if (mediaIndex != -1 && mediaInfo != null) {
             titleText.setText(mediaInfo.getTitle());
             String subtitleUrl = mediaInfo.getSubtitleUrl();
-            String subtitleDirPath = StorageUtil.getDirectory(this, "subtitle");
+            String subtitleDirPath = StorageUtil.getDirPath(this, "subtitle");
             // Per-entry cache file, for example "abc_2.srt" for program "abc" and index 2. A
             // cached file is parsed instead of downloaded again.
             String fileName = programInfo.getId() + "_" + mediaIndex + ".srt";
@@ -811,7 +811,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     private void applySubtitles(final String title, final String url, List<Subtitles> subtitles) {
         subtitleList = subtitles;
         subtitleAdapter.setSubtitles(subtitles);
-        loadingView.hideLoading();
+        loadingView.showContent();
         // Only remote URLs ("http" also matches "https") on mobile data ask first, unless the user
         // dismissed that warning. Local files play straight away.
         if (url.startsWith("http") && NetworkUtil.isMobileNetwork() && !AppPrefs.isMobileWarningDismissed(this)) {

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.beltadex.magicen.adr.user.UserSession;
-import com.beltadex.magicen.adr.api.ApiCallback;
-import com.beltadex.magicen.adr.api.ApiClient;
-import com.beltadex.magicen.adr.api.ApiError;
+import com.beltadex.magicen.adr.manager.UserSession;
+import com.beltadex.magicen.adr.network.ApiCallback;
+import com.beltadex.magicen.adr.network.ApiClient;
+import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.utils.AppUtils;
 import com.beltadex.magicen.adr.utils.ImageLoader;
 import com.beltadex.magicen.adr.model.Messages;
@@ -158,7 +158,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onError(ApiError error) {
             }
         });
     }
@@ -193,7 +193,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onFailure(ApiError error) {
+            public void onError(ApiError error) {
                 loadingView.showError(2131689602, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

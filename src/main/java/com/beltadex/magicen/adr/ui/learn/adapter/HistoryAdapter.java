@@ -106,7 +106,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 @Override
                 public void onClick(View v) {
                     EventTracker.track(666064, "programId", item.getVideoId(), "programType", item.getVideoType());
-                    AppUtils.openVideo(context, item.getVideoId(), item.getVideoType());
+                    AppUtils.openProgram(context, item.getVideoId(), item.getVideoType());
                 }
             });
         }

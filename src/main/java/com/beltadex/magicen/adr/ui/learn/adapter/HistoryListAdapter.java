@@ -200,7 +200,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         notifyItemChanged(position);
                     } else {
                         EventTracker.track(666064, "programId", item.getVideoId(), "programType", item.getVideoType());
-                        AppUtils.openVideo(context, item.getVideoId(), item.getVideoType());
+                        AppUtils.openProgram(context, item.getVideoId(), item.getVideoType());
                     }
                 }
             });

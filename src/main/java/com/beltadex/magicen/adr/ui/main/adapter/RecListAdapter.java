@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.util.EventTracker;
-import com.beltadex.magicen.adr.util.ImageLoader;
-import com.beltadex.magicen.adr.util.AppUtils;
+import com.beltadex.magicen.adr.utils.EventTracker;
+import com.beltadex.magicen.adr.utils.ImageLoader;
+import com.beltadex.magicen.adr.utils.AppUtils;
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.ui.base.BaseViewHolder;
 

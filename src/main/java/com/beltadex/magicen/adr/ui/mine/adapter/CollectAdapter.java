@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.util.DateUtil;
-import com.beltadex.magicen.adr.util.EventTracker;
-import com.beltadex.magicen.adr.util.AppUtils;
-import com.beltadex.magicen.adr.util.ImageLoader;
+import com.beltadex.magicen.adr.utils.DateUtil;
+import com.beltadex.magicen.adr.utils.EventTracker;
+import com.beltadex.magicen.adr.utils.AppUtils;
+import com.beltadex.magicen.adr.utils.ImageLoader;
 import com.beltadex.magicen.adr.model.AssetLevel;
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.ui.CollectCountListener;
@@ -140,7 +140,7 @@ public class CollectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
         // The count is reported only when the hosting context implements CollectCountListener.
         if (context instanceof CollectCountListener) {
-            ((CollectCountListener) context).onCountChanged(selectedPrograms.size());
+            ((CollectCountListener) context).onSelectedCountChanged(selectedPrograms.size());
         }
         notifyDataSetChanged();
     }
@@ -206,7 +206,7 @@ public class CollectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             selectedPrograms.add(program);
                         }
                         if (context instanceof CollectCountListener) {
-                            ((CollectCountListener) context).onCountChanged(selectedPrograms.size());
+                            ((CollectCountListener) context).onSelectedCountChanged(selectedPrograms.size());
                         }
                         // Rebinds only this row to update its indicator.
                         notifyItemChanged(position);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.R;
-import com.beltadex.magicen.adr.util.EventTracker;
+import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.model.LearnStatus;
 import com.beltadex.magicen.adr.model.WordItemResult;
 import com.beltadex.magicen.adr.ui.CollectCountListener;
@@ -127,7 +127,7 @@ public class NewWordsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
         }
         if (context instanceof CollectCountListener) {
-            ((CollectCountListener) context).onCountChanged(selectedWords.size());
+            ((CollectCountListener) context).onSelectedCountChanged(selectedWords.size());
         }
         notifyDataSetChanged();
     }
@@ -220,7 +220,7 @@ public class NewWordsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     // With no listener set, the row is still removed but the change is reported
                     // nowhere.
                     if (statusListener != null) {
-                        statusListener.onLearnStatusChange(item.getId(), learnStatus);
+                        statusListener.onStatusChanged(item.getId(), learnStatus);
                     }
                 }
             });
@@ -237,7 +237,7 @@ public class NewWordsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                             selectedWords.add(item);
                         }
                         if (context instanceof CollectCountListener) {
-                            ((CollectCountListener) context).onCountChanged(selectedWords.size());
+                            ((CollectCountListener) context).onSelectedCountChanged(selectedWords.size());
                         }
                         notifyItemChanged(position);
                     } else {
