@@ -79,7 +79,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
     /**
      * 是否使用沉浸式的状态栏
      */
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return false;
     }
 
