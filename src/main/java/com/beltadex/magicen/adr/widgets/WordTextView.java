@@ -1,0 +1,103 @@
+package com.beltadex.magicen.adr.widgets;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.beltadex.magicen.adr.R;
+
+/**
+ * English text whose words can be tapped: the tapped word is highlighted and reported to the
+ * OnWordClickListener; clearSelection() removes the highlight.
+ */
+public class WordTextView extends TextView {
+
+    private OnWordClickListener listener;
+    private final BackgroundColorSpan selectionSpan;
+
+    public WordTextView(Context context) {
+        this(context, null);
+    }
+
+    public WordTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        int accent = ContextCompat.getColor(context, R.color.colorAccent);
+        selectionSpan = new BackgroundColorSpan((accent & 0x00FFFFFF) | 0x66000000);
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        // Spannable, so a selection can be marked on it.
+        super.setText(text, BufferType.SPANNABLE);
+    }
+
+    public void setOnWordClickListener(OnWordClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void clearSelection() {
+        ((Spannable) getText()).removeSpan(selectionSpan);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (listener == null) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            selectWordAt(event.getX(), event.getY());
+        }
+        return true;
+    }
+
+    private void selectWordAt(float x, float y) {
+        Layout layout = getLayout();
+        if (layout == null) {
+            return;
+        }
+        int line = layout.getLineForVertical((int) y - getTotalPaddingTop() + getScrollY());
+        int offset = layout.getOffsetForHorizontal(line, x - getTotalPaddingLeft() + getScrollX());
+        CharSequence text = getText();
+        // The tap lands between two characters: take the one after it, or the one before.
+        if (offset >= text.length() || !isWordChar(text.charAt(offset))) {
+            offset--;
+        }
+        if (offset < 0 || !isWordChar(text.charAt(offset))) {
+            return;
+        }
+        int start = offset;
+        int end = offset + 1;
+        while (start > 0 && isWordChar(text.charAt(start - 1))) {
+            start--;
+        }
+        while (end < text.length() && isWordChar(text.charAt(end))) {
+            end++;
+        }
+        // Apostrophes count inside a word ("don't") but not at its edges.
+        while (start < end && !Character.isLetter(text.charAt(start))) {
+            start++;
+        }
+        while (end > start && !Character.isLetter(text.charAt(end - 1))) {
+            end--;
+        }
+        if (start == end) {
+            return;
+        }
+        ((Spannable) text).setSpan(selectionSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        listener.onWordClick(this, text.subSequence(start, end).toString());
+    }
+
+    private static boolean isWordChar(char c) {
+        return Character.isLetter(c) || c == '\'' || c == '\u2019';
+    }
+
+    public interface OnWordClickListener {
+        void onWordClick(WordTextView view, String word);
+    }
+}
