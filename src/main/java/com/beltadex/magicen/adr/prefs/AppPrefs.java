@@ -36,6 +36,17 @@ public class AppPrefs {
         putBoolean(context, "notice_read_" + noticeId, true);
     }
 
+    // home
+
+    /** The AssetLevel id whose modules the home tab shows. */
+    public static int getHomeLevel(Context context) {
+        return prefs(context).getInt("home_level", 0);
+    }
+
+    public static void setHomeLevel(Context context, int level) {
+        prefs(context).edit().putInt("home_level", level).apply();
+    }
+
     // word audio
 
     public static boolean isAutoPlayAudio(Context context) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -112,9 +113,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only key-down events are handled here; actions that arrive without a KeyEvent return
-        // false. An empty word is ignored by search().
-        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // The keyboard's search action and the Enter key-down search; other actions return false.
+        // An empty word is ignored by search().
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             String word = searchInput.getText().toString();
             search(word);
             return true;

@@ -18,7 +18,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     private TagGroup tagGroup;
     private View historyContainer;
-    private AppConfigHolder history;
+    private AppConfigHolder history = AppConfigHolder.getInstance();
 
     @Override
     protected int getLayoutId() {
@@ -36,7 +36,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void onLoadData() {
-        // The history holder is set here, so addHistory depends on this having run.
         history = AppConfigHolder.getInstance();
         showHistory(history.getSearchHistory());
     }

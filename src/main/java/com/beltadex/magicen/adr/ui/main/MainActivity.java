@@ -1,0 +1,115 @@
+package com.beltadex.magicen.adr.ui.main;
+
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.beltadex.magicen.adr.R;
+import com.beltadex.magicen.adr.manager.AppConfigHolder;
+import com.beltadex.magicen.adr.model.AppConfigInfo;
+import com.beltadex.magicen.adr.model.Messages;
+import com.beltadex.magicen.adr.network.ApiCallback;
+import com.beltadex.magicen.adr.network.ApiClient;
+import com.beltadex.magicen.adr.network.ApiError;
+import com.beltadex.magicen.adr.prefs.AppPrefs;
+import com.beltadex.magicen.adr.ui.base.BaseActivity;
+import com.beltadex.magicen.adr.ui.main.nav.NavigationButton;
+import com.beltadex.magicen.adr.widgets.ArgumentDialog;
+import com.beltadex.magicen.adr.widgets.NoticeDialog;
+
+/**
+ * The launcher: a bottom bar of tabs, each showing its fragment, created once and kept. The
+ * agreement is asked for until accepted; then the app config is fetched, and an unread notice in
+ * it shows once.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+    private NavigationButton[] buttons;
+    private NavigationButton current;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected boolean isTransitionEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void initViews() {
+        NavigationButton home = (NavigationButton) findViewById(R.id.nav_item_home);
+        home.setup(R.drawable.ic_tab_home, R.string.main_tab_home, HomeFragment.class);
+        buttons = new NavigationButton[]{home};
+        for (NavigationButton button : buttons) {
+            button.setOnClickListener(this);
+        }
+        select(home);
+    }
+
+    @Override
+    protected void loadData() {
+        if (AppPrefs.isAgreementAccepted(this)) {
+            showNotice();
+            return;
+        }
+        ArgumentDialog dialog = ArgumentDialog.newInstance();
+        dialog.setClickListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    showNotice();
+                } else {
+                    finish();
+                }
+            }
+        });
+        dialog.show(getSupportFragmentManager(), "ArgumentDialog");
+    }
+
+    private void showNotice() {
+        ApiClient.fetchAppConfig(new ApiCallback<Messages.APP_CONFIG>() {
+            @Override
+            public void onSuccess(Messages.APP_CONFIG result) {
+                AppConfigHolder.getInstance().setAppConfig(result.data);
+                AppConfigInfo.Notice notice = result.data == null ? null : result.data.getNotice();
+                if (notice != null && !TextUtils.isEmpty(notice.getId()) && !isFinishing()
+                        && !AppPrefs.isNoticeRead(MainActivity.this, notice.getId())) {
+                    NoticeDialog.newInstance(notice.getId(), notice.getText())
+                            .show(getSupportFragmentManager(), "NoticeDialog");
+                }
+            }
+
+            @Override
+            public void onError(ApiError error) {
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        select((NavigationButton) v);
+    }
+
+    private void select(NavigationButton button) {
+        if (button == current) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current != null) {
+            current.setSelected(false);
+            transaction.hide(current.getFragment());
+        }
+        if (button.getFragment() == null) {
+            button.setFragment(Fragment.instantiate(this, button.getClx().getName()));
+            transaction.add(R.id.main_container, button.getFragment(), button.getTag());
+        } else {
+            transaction.show(button.getFragment());
+        }
+        transaction.commitAllowingStateLoss();
+        button.setSelected(true);
+        current = button;
+    }
+}
