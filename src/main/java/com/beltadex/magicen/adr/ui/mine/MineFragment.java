@@ -160,7 +160,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.rel_about_us:
                 EventTracker.track(666077);
-                startActivity(new Intent(getContext(), SettingsActivity.class));
+                startActivity(new Intent(getContext(), AboutUsActivity.class));
                 break;
             case R.id.rel_setting:
                 // Logged-out users go to login instead of settings.
@@ -200,7 +200,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             UserInfo user = UserSession.getUserInfo();
             ImageLoader.load(avatar, user.getPortrait());
             nickname.setText(user.getNickName());
-            vipBadge.setVisibility(View.GONE);
+            vipBadge.setVisibility(View.VISIBLE);
             if (UserSession.isVip()) {
                 vipBadge.setImageDrawable(ContextCompat.getDrawable(getContext(),
                         R.drawable.ic_vip));

@@ -16,6 +16,7 @@ import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.WordItemResult;
 import com.beltadex.magicen.adr.ui.CollectCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
+import com.beltadex.magicen.adr.ui.learn.adapter.WordFeedAdapter;
 import com.beltadex.magicen.adr.ui.mine.adapter.NewWordsAdapter;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
@@ -75,6 +76,12 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.backButton).setOnClickListener(this);
 		adapter = new NewWordsAdapter(this);
 		recyclerView.setAdapter(adapter);
+		// A mastered toggle goes to the server; the new-word book is no word book, so no bookId.
+		adapter.setOnWordItemListener(new WordFeedAdapter.OnWordItemListener() {
+			@Override public void onStatusChanged(String wordId, int status) {
+				ApiClient.updateWordStatus(null, status, wordId, null);
+			}
+		});
 		refreshView.setOnRefreshListener(new OnRefreshListener() {
 			@Override public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				loadWords(false);
@@ -205,7 +212,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 					selectAllButton.setText(R.string.mine_word_manage);
 				}
 				break;
-			case R.id.selectAllCheckBox:
+			case R.id.selectAllBar:
 				adapter.selectAll();
 				break;
 		}

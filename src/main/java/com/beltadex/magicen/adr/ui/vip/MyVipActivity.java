@@ -4,19 +4,24 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.manager.UserSession;
 import com.beltadex.magicen.adr.network.ApiCallback;
 import com.beltadex.magicen.adr.network.ApiClient;
 import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.utils.AppUtils;
 import com.beltadex.magicen.adr.utils.ImageLoader;
+import com.beltadex.magicen.adr.utils.ToastUtil;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.RightsPurchase;
 import com.beltadex.magicen.adr.model.UserInfo;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
+
+import com.magic.pay.PayService;
 
 import io.reactivex.disposables.Disposable;
 
@@ -35,6 +40,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
     private View leftPanel, rightPanel;
     private TextView renewView;
     private VIPAdapter adapter;
+    private RightsPurchase selectedRights;
 
     /**
      * Slot 0 holds the user-info request and slot 1 holds the plan-list request. Each loader
@@ -204,13 +210,28 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener,
         });
     }
 
+    /**
+     * Orders the selected plan with the payment service. Only a completed payment fetches the
+     * user again for the new expiry; otherwise the screen says so and the expiry stays.
+     */
     private void onRenew() {
-
+        if (selectedRights == null) return;
+        PayService.pay(selectedRights.getId(), selectedRights.getValue(), new PayService.PayCallback() {
+            @Override
+            public void onPayResult(String planId, boolean paid) {
+                if (paid) {
+                    loadUserInfo();
+                } else {
+                    ToastUtil.show(MyVipActivity.this, R.string.vip_pay_unpaid, Toast.LENGTH_SHORT);
+                }
+            }
+        });
     }
 
     @Override
     public void onRightsSelected(RightsPurchase rightsPurchase, int position) {
         // Reached both from the preselection above and from taps in the adapter.
+        selectedRights = rightsPurchase;
         priceView.setText(AppUtils.format(rightsPurchase.getValue()));
     }
 }

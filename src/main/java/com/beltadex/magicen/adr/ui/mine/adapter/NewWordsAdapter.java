@@ -42,6 +42,10 @@ public class NewWordsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         this.selectedWords = new ArrayList<>();
     }
 
+    public void setOnWordItemListener(WordFeedAdapter.OnWordItemListener statusListener) {
+        this.statusListener = statusListener;
+    }
+
     @Override
     public int getItemCount() {
         return words.size();
