@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.magic.social.ShareManager;
-import com.magic.social.ShareParams;
+import com.magic.social.ShareContent;
+import com.magic.social.SocialShare;
 import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.manager.UserSession;
 import com.beltadex.magicen.adr.manager.AppConfigHolder;
@@ -25,7 +25,6 @@ import com.beltadex.magicen.adr.model.LearnDataResult;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.UserInfo;
 import com.beltadex.magicen.adr.ui.base.BaseFragment;
-import com.beltadex.magicen.adr.ui.download.DownloadListActivity;
 import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.ui.vip.MyVipActivity;
 import com.beltadex.magicen.adr.widgets.ShareDialog;
@@ -120,7 +119,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getContext(), CollectActivity.class));
                 break;
             case R.id.rel_cache_manager:
-                startActivity(new Intent(getContext(), DownloadListActivity.class));
+                // By name: the downloads screen (ui.download) is built apart from this tab.
+                startActivity(new Intent().setClassName(getContext(),
+                        "com.beltadex.magicen.adr.ui.download.DownloadListActivity"));
                 break;
             case R.id.rel_all_module:
                 EventTracker.track(666105);
@@ -145,7 +146,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 // are built only after the user picks a share type.
                                 final Bitmap thumb = AppUtils.drawableToBitmap(getResources().
                                         getDrawable(R.drawable.ic_app_logo));
-                                ShareManager.share(getActivity(), shareType, new ShareParams(config.getShareLink(),
+                                SocialShare.share(getActivity(), shareType, new ShareContent(config.getShareLink(),
                                         "学英语背单词神器", "神奇英语-刷视频学英语，快来一起学习吧！", thumb), null);
                             }
                         })
