@@ -21,6 +21,9 @@ import java.net.URLDecoder;
  * ("/seed/..."), keeps what users change in memory ({@link #state()}) and serves
  * "/files/NAME" from "/seed/files/NAME" (videos, subtitles, images, audio).
  * Usage: {@code int port = server.start(0); ... server.stop();}
+ * Seed ids: programs p1, p2, p3 (videos, 4/4/3 subtitle lines), m1 (movie, 3 episodes); words w1..w18
+ * (w1 "apple"); books b1 (12 words), b2 (4), b3 (6) in categories c1, c2; user phone 13800000000
+ * (any non-empty phone + code signs in); no learn plan at start.
  */
 public class MockServer {
     private static final Gson GSON = new Gson();
