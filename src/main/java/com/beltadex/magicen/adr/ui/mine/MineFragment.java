@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.magic.social.ShareManager;
-import com.magic.social.ShareParams;
+import com.magic.social.ShareContent;
+import com.magic.social.SocialShare;
 import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.manager.UserSession;
 import com.beltadex.magicen.adr.manager.AppConfigHolder;
@@ -145,7 +145,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 // are built only after the user picks a share type.
                                 final Bitmap thumb = AppUtils.drawableToBitmap(getResources().
                                         getDrawable(R.drawable.ic_app_logo));
-                                ShareManager.share(getActivity(), shareType, new ShareParams(config.getShareLink(),
+                                SocialShare.share(getActivity(), shareType, new ShareContent(config.getShareLink(),
                                         "学英语背单词神器", "神奇英语-刷视频学英语，快来一起学习吧！", thumb), null);
                             }
                         })
