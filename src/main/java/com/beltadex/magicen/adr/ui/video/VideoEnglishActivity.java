@@ -357,7 +357,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             case R.id.back_button:
                 finish();
                 break;
-            case R.id.prev_button: {
+            case R.id.next_button: {
                 long currentPosition = videoView.getCurrentPosition();
                 // Subtitle ids are 1-based positions in subtitleList, so sid - 1 is the list
                 // index. This button jumps to the entry after the current one.
@@ -373,7 +373,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             }
-            case R.id.next_button: {
+            case R.id.prev_button: {
                 long currentPosition = videoView.getCurrentPosition();
                 // Jumps to the entry before the current one. Nothing happens when no subtitle
                 // covers the position or the target would fall outside the list.
@@ -483,6 +483,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                         });
                 break;
             }
+            case R.id.catalogue_button:
+                CatalogueDialog.newInstance(programInfo, mediaIndex).show(getSupportFragmentManager(), "catalogue");
+                break;
             case R.id.speed_button:
                 onSpeedClick(v);
                 break;
@@ -695,6 +698,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         subtitleToggleIcon = (ImageView) findViewById(2131296541);
         favoriteButton = findViewById(R.id.favorite_button);
         favoriteButton.setOnClickListener(this);
+        findViewById(R.id.catalogue_button).setOnClickListener(this);
 
         View listLoopButton = findViewById(R.id.list_loop_button);
         listLoop = AppPrefs.isLooping(this);
@@ -754,6 +758,8 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         this.programInfo = programInfo;
         favoriteButton.setSelected(programInfo.isCollected());
         isMovie = programInfo.isMovies();
+        List<MediaInfo> episodes = programInfo.getMediaInfoList();
+        findViewById(R.id.catalogue_button).setVisibility(episodes != null && episodes.size() > 1 ? View.VISIBLE : View.GONE);
         if (isMovie) {
             playerParent.setVisibility(View.GONE);
             titleText.setVisibility(View.VISIBLE);
@@ -839,7 +845,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             HistoryStore historyStore = HistoryStore.getInstance(this);
             HistoryItem historyItem = historyStore.findById(programInfo.getId());
             if (historyItem != null) {
-                if (historyItem.getVideoIndex() == mediaIndex && !historyItem.isPlayCompletion()) {
+                if (historyItem.getVideoIndex() == (mediaInfo != null ? mediaInfo.getMediaIndex() : 0) && !historyItem.isPlayCompletion()) {
                     seekStartPosition = historyItem.getCurrentPosition();
                 } else {
                     seekStartPosition = 0;
