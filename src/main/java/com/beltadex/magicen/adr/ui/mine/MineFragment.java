@@ -25,7 +25,6 @@ import com.beltadex.magicen.adr.model.LearnDataResult;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.UserInfo;
 import com.beltadex.magicen.adr.ui.base.BaseFragment;
-import com.beltadex.magicen.adr.ui.download.DownloadListActivity;
 import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.ui.vip.MyVipActivity;
 import com.beltadex.magicen.adr.widgets.ShareDialog;
@@ -120,7 +119,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getContext(), CollectActivity.class));
                 break;
             case R.id.rel_cache_manager:
-                startActivity(new Intent(getContext(), DownloadListActivity.class));
+                // By name: the downloads screen (ui.download) is built apart from this tab.
+                startActivity(new Intent().setClassName(getContext(),
+                        "com.beltadex.magicen.adr.ui.download.DownloadListActivity"));
                 break;
             case R.id.rel_all_module:
                 EventTracker.track(666105);
@@ -160,7 +161,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.rel_about_us:
                 EventTracker.track(666077);
-                startActivity(new Intent(getContext(), SettingsActivity.class));
+                startActivity(new Intent(getContext(), AboutUsActivity.class));
                 break;
             case R.id.rel_setting:
                 // Logged-out users go to login instead of settings.
@@ -200,7 +201,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             UserInfo user = UserSession.getUserInfo();
             ImageLoader.load(avatar, user.getPortrait());
             nickname.setText(user.getNickName());
-            vipBadge.setVisibility(View.GONE);
+            vipBadge.setVisibility(View.VISIBLE);
             if (UserSession.isVip()) {
                 vipBadge.setImageDrawable(ContextCompat.getDrawable(getContext(),
                         R.drawable.ic_vip));
