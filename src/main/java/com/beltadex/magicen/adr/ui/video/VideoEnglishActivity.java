@@ -221,7 +221,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 desc = programInfo.getTitle() + " " + mediaInfo.getTitle();
             }
             FloatingViewManager.getInstance()
-                    .hide();
+                    .show();
             FloatingViewManager.getInstance()
                     .getMagnetView()
                     .setInfo(desc, programInfo.getCover());
@@ -348,7 +348,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         FloatingViewManager.getInstance()
-                .show();
+                .hide();
     }
 
     @Override
