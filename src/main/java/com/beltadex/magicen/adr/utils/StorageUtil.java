@@ -1,0 +1,20 @@
+package com.beltadex.magicen.adr.utils;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class StorageUtil {
+
+    /** A directory of the app's own storage, created when missing; the path has no trailing "/". */
+    public static String getDirPath(Context context, String name) {
+        File base = context.getExternalFilesDir(null);
+        File dir = new File(base != null ? base : context.getFilesDir(), name);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    public static String getImageCacheDir(Context context) {
+        return new File(context.getCacheDir(), "fresco_cache").getAbsolutePath();
+    }
+}
