@@ -98,12 +98,24 @@ public class PtrRecyclerView extends LinearLayout implements RefreshLayout {
         footer.setVisibility(GONE);
     }
 
-    /** The list has ended: the footer says so and no more pages are asked for. */
+    /**
+     * The list has ended: the footer says so and no more pages are asked for, until the adapter's
+     * rows are replaced (notifyDataSetChanged, e.g. a reload from the top).
+     */
     @Override
     public void showNoMoreData() {
         finishLoadMore();
         noMoreData = true;
         showFooter(R.string.ptr_no_more_data, null);
+        final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                adapter.unregisterAdapterDataObserver(this);
+                noMoreData = false;
+                footer.setVisibility(GONE);
+            }
+        });
     }
 
     /** The footer shows the error; a tap on it asks again through retry. */
