@@ -62,13 +62,15 @@ public class WordTextView extends TextView {
             return;
         }
         int line = layout.getLineForVertical((int) y - getTotalPaddingTop() + getScrollY());
-        int offset = layout.getOffsetForHorizontal(line, x - getTotalPaddingLeft() + getScrollX());
-        CharSequence text = getText();
-        // The tap lands between two characters: take the one after it, or the one before.
-        if (offset >= text.length() || !isWordChar(text.charAt(offset))) {
+        float lineX = x - getTotalPaddingLeft() + getScrollX();
+        int offset = layout.getOffsetForHorizontal(line, lineX);
+        // That is the nearest gap between characters; the character under the finger may be the
+        // one before it.
+        if (offset > layout.getLineStart(line) && lineX < layout.getPrimaryHorizontal(offset)) {
             offset--;
         }
-        if (offset < 0 || !isWordChar(text.charAt(offset))) {
+        CharSequence text = getText();
+        if (offset >= text.length() || !isWordChar(text.charAt(offset))) {
             return;
         }
         int start = offset;
