@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * Overlay over a screen's content: loading (spinner), error (label; a tap shows loading again and
- * runs the retry), empty (label), or content (the overlay is gone).
+ * runs the retry), empty (label), or content (the overlay is gone, as it starts).
  */
 public class LoadingView extends FrameLayout {
 
@@ -35,7 +35,8 @@ public class LoadingView extends FrameLayout {
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         // Always clickable, so touches never reach the content underneath.
         setClickable(true);
-        showLoading();
+        // Hidden until a screen shows a state (LearnFragment shows loading only when logged in).
+        showContent();
     }
 
     public void showLoading() {

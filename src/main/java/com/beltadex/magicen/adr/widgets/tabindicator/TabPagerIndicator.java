@@ -79,7 +79,7 @@ public class TabPagerIndicator extends HorizontalScrollView {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
-            tab.setPadding(pad, 0, pad, 0);
+            tab.setPadding(pad, pad / 2, pad, pad / 2);
             tab.setTextColor(colors);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
