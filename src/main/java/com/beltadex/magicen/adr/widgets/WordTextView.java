@@ -6,15 +6,21 @@ import android.text.Layout;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.R;
+import com.beltadex.magicen.adr.model.result.entity.Sentence;
+import com.beltadex.magicen.adr.model.result.entity.Word;
+
+import java.util.List;
 
 /**
  * English text whose words can be tapped: the tapped word is highlighted and reported to the
- * OnWordClickListener; clearSelection() removes the highlight.
+ * OnWordClickListener; clearSelection() removes the highlight. setTextWithSentences colours the
+ * words of a spoken evaluation by score.
  */
 public class WordTextView extends TextView {
 
@@ -35,6 +41,46 @@ public class WordTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // Spannable, so a selection can be marked on it.
         super.setText(text, BufferType.SPANNABLE);
+    }
+
+    /**
+     * Shows text with each evaluated word coloured: score 3 of 5 (60%) or more good, else bad.
+     * Words are found in order, as whole words, ignoring case; a word not found is skipped.
+     */
+    public void setTextWithSentences(String text, List<Sentence> sentences) {
+        setText(text);
+        if (sentences == null) {
+            return;
+        }
+        Spannable spannable = (Spannable) getText();
+        String lower = text.toLowerCase();
+        int good = ContextCompat.getColor(getContext(), R.color.word_score_good);
+        int bad = ContextCompat.getColor(getContext(), R.color.word_score_bad);
+        int from = 0;
+        for (Sentence sentence : sentences) {
+            for (Word word : sentence.words) {
+                if (word.content == null || word.content.isEmpty()) {
+                    continue;
+                }
+                int start = findWord(lower, word.content.toLowerCase(), from);
+                if (start >= 0) {
+                    from = start + word.content.length();
+                    spannable.setSpan(new ForegroundColorSpan(word.total_score >= 3 ? good : bad),
+                            start, from, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+    }
+
+    private static int findWord(String text, String word, int from) {
+        for (int i = text.indexOf(word, from); i >= 0; i = text.indexOf(word, i + 1)) {
+            int end = i + word.length();
+            if ((i == 0 || !isWordChar(text.charAt(i - 1)))
+                    && (end == text.length() || !isWordChar(text.charAt(end)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void setOnWordClickListener(OnWordClickListener listener) {

@@ -6,7 +6,12 @@ import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
+
+import com.beltadex.magicen.adr.R;
+import com.beltadex.magicen.adr.model.result.entity.Sentence;
+import com.beltadex.magicen.adr.model.result.entity.Word;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +68,29 @@ public class WordTextViewTest {
 
         view.clearSelection();
         assertEquals(null, highlighted());
+    }
+
+    @Test
+    public void evaluatedWordsAreColouredByScore_inOrderAsWholeWords() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new WordTextView(activity);
+        Sentence sentence = new Sentence();
+        String[][] scored = {{"sil", "0"}, {"I", "4"}, {"see", "1"}, {"a", "5"}, {"sea", "2.9"}};
+        for (String[] s : scored) {
+            Word w = new Word();
+            w.content = s[0];
+            w.total_score = Float.parseFloat(s[1]);
+            sentence.words.add(w);
+        }
+        view.setTextWithSentences("I see a sea", List.of(sentence));
+
+        Spanned text = (Spanned) view.getText();
+        StringBuilder colours = new StringBuilder();
+        int good = activity.getColor(R.color.word_score_good);
+        for (ForegroundColorSpan span : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            colours.append(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))
+                    .append(span.getForegroundColor() == good ? "+ " : "- ");
+        }
+        assertEquals("I+ see- a+ sea- ", colours.toString());
     }
 }
