@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.prefs.AppPrefs;
 import com.beltadex.magicen.adr.testutil.ServerRule;
+import com.beltadex.magicen.adr.ui.main.nav.NavigationButton;
 import com.beltadex.magicen.adr.widgets.ArgumentDialog;
 import com.beltadex.magicen.adr.widgets.NoticeDialog;
 
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,14 +82,12 @@ public class MainActivityTest {
         assertTrue(texts.contains(activity.getString(R.string.main_tab_home)));
         assertTrue(texts.contains("热门推荐"));
 
-        View mineTab = activity.findViewById(R.id.nav_item_mine);
-        if (mineTab != null) {
-            mineTab.performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Fragment mine = activity.getSupportFragmentManager().findFragmentByTag(((com.beltadex.magicen.adr.ui.main.nav.NavigationButton) mineTab).getTag());
-            assertTrue(mine.isVisible());
-            assertTrue(mineTab.isSelected());
-        }
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.main_nav_bar);
+        NavigationButton last = (NavigationButton) bar.getChildAt(bar.getChildCount() - 1);
+        last.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(last.isSelected());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(last.getTag()).isVisible());
     }
 
     private static void collectTexts(View view, List<String> out) {
@@ -141,7 +139,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         int before = modules(activity).getAdapter().getItemCount();
         activity.findViewById(R.id.tv_home_level).performClick();
-        PopupWindow popup = ShadowPopupWindow.getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.item_high).performClick();
         assertEquals(3, AppPrefs.getHomeLevel(activity));
         assertFalse(popup.isShowing());
