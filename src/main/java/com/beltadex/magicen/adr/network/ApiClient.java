@@ -187,7 +187,14 @@ public class ApiClient {
             map.put((String) params[i], params[i + 1]);
         }
         final String url = baseUrl + path;
-        return Single.fromCallable(() -> execute(post, url, map, type))
+        // A request cancelled before its answer drops a late failure instead of raising it.
+        return Single.<T>create(emitter -> {
+            try {
+                emitter.onSuccess(execute(post, url, map, type));
+            } catch (Exception e) {
+                emitter.tryOnError(e);
+            }
+        })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
