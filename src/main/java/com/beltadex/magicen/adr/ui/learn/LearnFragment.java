@@ -207,7 +207,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                     if (bookFinished) {
                         startActivity(new Intent(getContext(), LearnPlanActivity.class));
                     } else {
-                        startActivity(new Intent(getContext(), WordLearnActivity.class));
+                        // by class name until WordLearnActivity compiles (drills)
+                        startActivity(new Intent().setClassName(getContext(), "com.beltadex.magicen.adr.ui.learn.WordLearnActivity"));
                     }
                 }
                 break;
@@ -215,7 +216,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                 EventTracker.track(666035);
                 // The extras come from the last loaded learnState. detailText is made visible only
                 // after a load that found a book id.
-                startActivity(new Intent(getContext(), WordListActivity.class)
+                // by class name until WordListActivity compiles (drills)
+                startActivity(new Intent().setClassName(getContext(), "com.beltadex.magicen.adr.ui.learn.WordListActivity")
                         .putExtra("bookId", learnState.getBookId())
                         .putExtra("bookName", learnState.getBookName())
                         .putExtra("wordCount", learnState.getWordCount())
