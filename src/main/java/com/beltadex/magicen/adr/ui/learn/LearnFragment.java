@@ -137,8 +137,10 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                         // then sends both tv_action and tv_review_all to WordBookActivity.
                         hasBook = true;
                         actionButton.setText("添加词书");
+                        detailText.setVisibility(View.GONE);
                     } else {
                         hasBook = false;
+                        bookFinished = false;
                         actionButton.setText("开始学习");
                         detailText.setVisibility(View.VISIBLE);
                         bookNameText.setText(learnState.getBookName());
