@@ -9,4 +9,7 @@ public class BookLabel implements Serializable {
 
     public String getId() { return id; }
     public String getName() { return name; }
+    /** The tag text (TagAdapter shows toString()). */
+    @Override
+    public String toString() { return name; }
 }

@@ -80,7 +80,7 @@ public class ShareViewLearnActivity extends BaseActivity implements View.OnClick
                             public void onShareTypeSelected(int shareType) {
                                 AppConfigInfo config = AppConfigHolder.getInstance().getAppConfig();
                                 SocialShare.share(ShareViewLearnActivity.this, shareType,
-                                        new ShareContent(config == null ? null : config.getShareLink(),
+                                        new ShareContent(config == null ? "" : config.getShareLink(),
                                                 getString(R.string.learn_share_title),
                                                 daysText.getText() + "，" + wordsText.getText(), cardBitmap()),
                                         null);
