@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,7 +19,7 @@ public class AppUtils {
 
     /** Opens the program in the player; the asset type tells the player how to load it. */
     public static void openProgram(Context context, String programId, int assetType) {
-        Intent intent = new Intent().setClassName(context, "com.beltadex.magicen.adr.ui.video.VideoEnglishActivity")
+        Intent intent = new Intent(context, VideoEnglishActivity.class)
                 .putExtra("programId", programId)
                 .putExtra("assetType", assetType);
         if (!(context instanceof android.app.Activity)) {
