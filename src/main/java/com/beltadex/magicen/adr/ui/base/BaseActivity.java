@@ -90,6 +90,11 @@ public abstract class BaseActivity extends SwipeBackActivity {
         applyTopPadding(shouldApplyTopPadding());
     }
 
+    /** false keeps the content below the status bar (padded), true lets it run underneath. */
+    protected void setStatusBarTranslucent(boolean translucent) {
+        applyTopPadding(!translucent);
+    }
+
     @ColorInt
     protected int getStatusBarColor() {
         return Color.TRANSPARENT;

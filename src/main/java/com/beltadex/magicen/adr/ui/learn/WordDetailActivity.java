@@ -367,12 +367,12 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
             // example sentences
             List<SentenceResult> sentences = word.getSentenceResults();
             // Missing or empty sentences hide both header and section. Otherwise slots are made
-            // visible only up to the list size, and the rest keep their layout visibility.
+            // visible up to the list size (at most three), and the rest keep their layout visibility.
             if (sentences == null || sentences.isEmpty()) {
                 sentenceSection.setVisibility(View.GONE);
                 sentenceHeader.setVisibility(View.GONE);
             } else {
-                for (int i = 0; i < sentences.size(); i++) {
+                for (int i = 0; i < sentences.size() && i < sentenceItems.length; i++) {
                     sentenceItems[i].setVisibility(View.VISIBLE);
                     final SentenceResult sentenceResult = sentences.get(i);
                     // The looked-up word is coloured with the accent colour inside each sentence.
@@ -437,7 +437,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
                 programHeader.setVisibility(View.GONE);
                 programSection.setVisibility(View.GONE);
             } else {
-                for (int i = 0; i < programs.size(); i++) {
+                for (int i = 0; i < programs.size() && i < programItems.length; i++) {
                     final ProgramInfo program = programs.get(i);
                     final Subtitles subtitle = program.getSubtitles();
                     programItems[i].setVisibility(View.VISIBLE);

@@ -97,9 +97,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
             mistakeCounts.put(word.getWord(), 0);
         }
         bannerView = (BannerView) findViewById(R.id.bannerView);
-        // The first page always shows the US phonetic. Later pages set the phonetic only when
-        // auto-play is on.
-        phoneticText.setText(wordItems.get(0).getPhonetic_us());
+        phoneticText.setText(useUsAccent ? wordItems.get(0).getPhonetic_us() : wordItems.get(0).getPhonetic_uk());
         bannerView.setPages(new BannerView.ViewBinder<WordItemResult>() {
             @Override
             public View createView(Context context, int position) {
@@ -191,12 +189,11 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
                 if (phoneticText.getVisibility() == View.VISIBLE) {
                     phoneticText.setVisibility(View.GONE);
                 }
+                phoneticText.setText(useUsAccent ? currentItem.getPhonetic_us() : currentItem.getPhonetic_uk());
                 if (AppPrefs.isAutoPlayAudio(WordGroupWriteActivity.this)) {
                     if (useUsAccent) {
-                        phoneticText.setText(currentItem.getPhonetic_us());
                         AudioPlayer.getInstance().play(currentItem.getUs_audio());
                     } else {
-                        phoneticText.setText(currentItem.getPhonetic_uk());
                         AudioPlayer.getInstance().play(currentItem.getUk_audio());
                     }
                 }
@@ -272,14 +269,6 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
                 String userInput = answerInput.getText().toString().trim();
                 if (currentItem.getWord().equalsIgnoreCase(userInput)) {
                     answerInput.setTextColor(ContextCompat.getColor(this, R.color.color_green));
-                    //show progress
-                    int correctCount = 0;
-                    for (Boolean correct : correctStates.values()) {
-                        if (correct) {
-                            correctCount++;
-                        }
-                    }
-                    progressText.setText(correctCount + "/" + correctStates.size());
                     // A word counts as correct only if it is spelled right with no earlier wrong
                     // attempt and without playing its audio since this page was selected. Both
                     // flags are reset in onPageSelected.
@@ -288,18 +277,23 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
                     } else {
                         correctStates.put(currentItem.getWord(), true);
                     }
+                    //show progress
+                    int correctCount = 0;
+                    for (Boolean correct : correctStates.values()) {
+                        if (correct) {
+                            correctCount++;
+                        }
+                    }
+                    progressText.setText(correctCount + "/" + mistakeCounts.size());
                     //goto next
                     if (answered) {
                         int pendingIndex = -1;
-                        // Once every word has a result, go back to the first word still marked
-                        // false. The index is its place in the insertion order of correctStates,
-                        // and it is used directly as the page index. If no word is false, show the
-                        // summary.
-                        if (correctStates.size() == wordItems.size()) {
+                        // Once every word has a result, go back to the first page whose word is
+                        // still marked false. If no word is false, show the summary.
+                        if (correctStates.size() == mistakeCounts.size()) {
                             //try next miss
-                            List<String> words = new ArrayList<>(correctStates.keySet());
-                            for (int i = 0; i < words.size(); i++) {
-                                if (!correctStates.get(words.get(i))) {
+                            for (int i = 0; i < wordItems.size(); i++) {
+                                if (!correctStates.get(wordItems.get(i).getWord())) {
                                     pendingIndex = i;
                                     break;
                                 }

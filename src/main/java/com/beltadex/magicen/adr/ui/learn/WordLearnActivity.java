@@ -393,14 +393,13 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
                         wordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.learn_word_english_size));
                         options.add(correctIndex, currentWord.getTranslate());
 
-                        // The phonetic line is filled only when auto-play is on. The click runs
-                        // the audio_btn branch of onClick.
+                        // The click runs the audio_btn branch of onClick.
+                        if (useUsAudio) {
+                            phoneticText.setText("美 " + currentWord.getPhonetic_us());
+                        } else {
+                            phoneticText.setText("英 " + currentWord.getPhonetic_uk());
+                        }
                         if(AppPrefs.isAutoPlayAudio(WordLearnActivity.this)){
-                            if (useUsAudio) {
-                                phoneticText.setText("美 " + currentWord.getPhonetic_us());
-                            } else {
-                                phoneticText.setText("英 " + currentWord.getPhonetic_uk());
-                            }
                             //播放单词发音
                             audioButton.performClick();
                         }

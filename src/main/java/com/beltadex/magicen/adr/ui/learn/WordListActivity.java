@@ -52,7 +52,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
     protected void initViews() {
         bookId = getIntent().getStringExtra("bookId");
         getIntent().getStringExtra("bookName");
-        getIntent().getIntExtra("wordCount", 0);
+        int wordCount = getIntent().getIntExtra("wordCount", 0);
         masterCount = getIntent().getIntExtra("masterCount", 0);
         learnCount = getIntent().getIntExtra("learnCount", 0);
         unlearnedCount = getIntent().getIntExtra("unlearnedCount", 0);
@@ -84,7 +84,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
         tabMasterIndicator = findViewById(R.id.tab_mastered_bottom);
 
         // Counts come only from the launching Intent and are 0 when absent.
-        tabAllCount.setText(String.valueOf(unlearnedCount));
+        tabAllCount.setText(String.valueOf(wordCount));
         tabLearnCount.setText(String.valueOf(learnCount));
         tabMasterCount.setText(String.valueOf(masterCount));
 
