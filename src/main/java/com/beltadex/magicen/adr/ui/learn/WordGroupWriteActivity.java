@@ -301,6 +301,9 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
                             if (pendingIndex < 0) {
                                 showSummary();
                             } else {
+                                // A new try, also when the missed word is this page's own.
+                                hadMistake = false;
+                                listening = false;
                                 bannerView.setCurrentPage(pendingIndex);
                             }
                         } else {

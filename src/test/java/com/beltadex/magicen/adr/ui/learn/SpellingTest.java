@@ -1,0 +1,111 @@
+package com.beltadex.magicen.adr.ui.learn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.beltadex.magicen.adr.R;
+import com.beltadex.magicen.adr.model.WordItemResult;
+import com.beltadex.magicen.adr.widgets.banner.BannerView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** Spelling one word, and spelling a finished quiz group. */
+@RunWith(RobolectricTestRunner.class)
+public class SpellingTest {
+
+    @Test
+    public void oneWordIsCheckedAndHelpShowsThePhoneticForFiveSeconds() {
+        WordWriteActivity activity = Robolectric.buildActivity(WordWriteActivity.class, new Intent()
+                .putExtra("word", "apple").putExtra("wordPhonetic", "ˈæpəl").putExtra("wordAudio", "x.mp3"))
+                .setup().get();
+        EditText input = activity.findViewById(R.id.input_view);
+        TextView error = activity.findViewById(R.id.error_view);
+        input.setText(" Apple ");
+        activity.findViewById(R.id.confirm).performClick();
+        assertEquals(ContextCompat.getColor(activity, R.color.color_20c2a9), input.getCurrentTextColor());
+        assertEquals(View.INVISIBLE, error.getVisibility());
+
+        input.append("x");  // a new attempt keeps only what is typed after the check
+        assertEquals("x", input.getText().toString());
+        activity.findViewById(R.id.confirm).performClick();
+        assertEquals(ContextCompat.getColor(activity, R.color.color_ed706), input.getCurrentTextColor());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("apple", error.getText().toString());
+
+        View hint = activity.findViewById(R.id.hint_view);
+        activity.findViewById(R.id.help).performClick();
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, hint.getVisibility());
+    }
+
+    @Test
+    public void groupCountsMistakesAndSortsTheSummary() {
+        ArrayList<WordItemResult> words = new Gson().fromJson(
+                "[{\"word\":\"apple\",\"translate\":\"n. 苹果\"},{\"word\":\"book\",\"translate\":\"n. 书\"}]",
+                new TypeToken<ArrayList<WordItemResult>>() { }.getType());
+        WordGroupWriteActivity activity = Robolectric.buildActivity(WordGroupWriteActivity.class,
+                new Intent().putExtra("wordItemList", words)).setup().get();
+        BannerView pages = activity.findViewById(R.id.bannerView);
+        TextView progress = activity.findViewById(R.id.text_progress);
+        assertEquals("0/2", progress.getText().toString());
+
+        answer(activity, pages, 0, "apple");
+        assertEquals("1/2", progress.getText().toString());
+        activity.findViewById(R.id.text_answer).performClick();  // checked already: next page
+        assertEquals(1, pages.getCurrentItem());
+
+        answer(activity, pages, 1, "bok");
+        assertEquals(View.VISIBLE, pages.getPageView(1).findViewById(R.id.word).getVisibility());
+        answer(activity, pages, 1, "bok");
+        answer(activity, pages, 1, "book");
+        assertEquals("1/2", progress.getText().toString());  // right after mistakes: not counted
+        activity.findViewById(R.id.text_answer).performClick();  // back to the word still missed
+        assertEquals(1, pages.getCurrentItem());
+        answer(activity, pages, 1, "book");
+        activity.findViewById(R.id.text_answer).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_summary).getVisibility());
+        RecyclerView summary = activity.findViewById(R.id.recycler_view);
+        summary.measure(0, 0);
+        summary.layout(0, 0, 1000, 1000);
+        assertEquals("book", ((TextView) summary.getChildAt(0).findViewById(R.id.word_view)).getText().toString());
+        assertEquals("拼错2次", ((TextView) summary.getChildAt(0).findViewById(R.id.count_view)).getText().toString());
+    }
+
+    @Test
+    public void givingUpAsksFirst() {
+        ArrayList<WordItemResult> words = new Gson().fromJson("[{\"word\":\"apple\"}]",
+                new TypeToken<ArrayList<WordItemResult>>() { }.getType());
+        WordGroupWriteActivity activity = Robolectric.buildActivity(WordGroupWriteActivity.class,
+                new Intent().putExtra("wordItemList", words)).setup().get();
+        activity.findViewById(R.id.txt_giveup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void answer(WordGroupWriteActivity activity, BannerView pages, int page, String text) {
+        EditText input = pages.getPageView(page).findViewById(R.id.edit_answer);
+        for (char c : text.toCharArray()) {
+            input.append(String.valueOf(c));  // typed: the first key after a check starts anew
+        }
+        activity.findViewById(R.id.text_answer).performClick();
+    }
+}
