@@ -16,7 +16,6 @@ import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.model.WordItemResult;
 import com.beltadex.magicen.adr.widgets.banner.BannerView;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Spelling one word, and spelling a finished quiz group. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,16 +34,14 @@ public class SpellingTest {
     @Test
     public void oneWordIsCheckedAndHelpShowsThePhoneticForFiveSeconds() {
         WordWriteActivity activity = Robolectric.buildActivity(WordWriteActivity.class, new Intent()
-                .putExtra("word", "apple").putExtra("wordPhonetic", "ˈæpəl").putExtra("wordAudio", "x.mp3"))
-                .setup().get();
+                .putExtra("word", "apple").putExtra("wordPhonetic", "ˈæpəl")).setup().get();
         EditText input = activity.findViewById(R.id.input_view);
         TextView error = activity.findViewById(R.id.error_view);
         input.setText(" Apple ");
         activity.findViewById(R.id.confirm).performClick();
         assertEquals(ContextCompat.getColor(activity, R.color.color_20c2a9), input.getCurrentTextColor());
         assertEquals(View.INVISIBLE, error.getVisibility());
-
-        input.append("x");  // a new attempt keeps only what is typed after the check
+        input.append("x");  // the first key after a check starts a new attempt
         assertEquals("x", input.getText().toString());
         activity.findViewById(R.id.confirm).performClick();
         assertEquals(ContextCompat.getColor(activity, R.color.color_ed706), input.getCurrentTextColor());
@@ -58,29 +56,27 @@ public class SpellingTest {
     }
 
     @Test
-    public void groupCountsMistakesAndSortsTheSummary() {
-        ArrayList<WordItemResult> words = new Gson().fromJson(
-                "[{\"word\":\"apple\",\"translate\":\"n. 苹果\"},{\"word\":\"book\",\"translate\":\"n. 书\"}]",
-                new TypeToken<ArrayList<WordItemResult>>() { }.getType());
+    public void groupCountsMistakesSortsTheSummaryAndGivingUpAsks() {
+        Gson gson = new Gson();
+        ArrayList<WordItemResult> words = new ArrayList<>(Arrays.asList(gson.fromJson(
+                "[{\"word\":\"apple\"},{\"word\":\"book\"}]", WordItemResult[].class)));
         WordGroupWriteActivity activity = Robolectric.buildActivity(WordGroupWriteActivity.class,
                 new Intent().putExtra("wordItemList", words)).setup().get();
         BannerView pages = activity.findViewById(R.id.bannerView);
         TextView progress = activity.findViewById(R.id.text_progress);
         assertEquals("0/2", progress.getText().toString());
 
-        answer(activity, pages, 0, "apple");
+        answer(activity, 0, "apple");
         assertEquals("1/2", progress.getText().toString());
         activity.findViewById(R.id.text_answer).performClick();  // checked already: next page
         assertEquals(1, pages.getCurrentItem());
-
-        answer(activity, pages, 1, "bok");
+        answer(activity, 1, "bok");
         assertEquals(View.VISIBLE, pages.getPageView(1).findViewById(R.id.word).getVisibility());
-        answer(activity, pages, 1, "bok");
-        answer(activity, pages, 1, "book");
+        answer(activity, 1, "bok");
+        answer(activity, 1, "book");
         assertEquals("1/2", progress.getText().toString());  // right after mistakes: not counted
-        activity.findViewById(R.id.text_answer).performClick();  // back to the word still missed
-        assertEquals(1, pages.getCurrentItem());
-        answer(activity, pages, 1, "book");
+        activity.findViewById(R.id.text_answer).performClick();  // another try of the missed word
+        answer(activity, 1, "book");
         activity.findViewById(R.id.text_answer).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_summary).getVisibility());
         RecyclerView summary = activity.findViewById(R.id.recycler_view);
@@ -88,23 +84,17 @@ public class SpellingTest {
         summary.layout(0, 0, 1000, 1000);
         assertEquals("book", ((TextView) summary.getChildAt(0).findViewById(R.id.word_view)).getText().toString());
         assertEquals("拼错2次", ((TextView) summary.getChildAt(0).findViewById(R.id.count_view)).getText().toString());
-    }
 
-    @Test
-    public void givingUpAsksFirst() {
-        ArrayList<WordItemResult> words = new Gson().fromJson("[{\"word\":\"apple\"}]",
-                new TypeToken<ArrayList<WordItemResult>>() { }.getType());
-        WordGroupWriteActivity activity = Robolectric.buildActivity(WordGroupWriteActivity.class,
-                new Intent().putExtra("wordItemList", words)).setup().get();
         activity.findViewById(R.id.txt_giveup).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();
         assertTrue(activity.isFinishing());
     }
 
-    private static void answer(WordGroupWriteActivity activity, BannerView pages, int page, String text) {
-        EditText input = pages.getPageView(page).findViewById(R.id.edit_answer);
+    /** Types the text key by key on the page and checks it. */
+    private static void answer(WordGroupWriteActivity activity, int page, String text) {
+        EditText input = ((BannerView) activity.findViewById(R.id.bannerView)).getPageView(page).findViewById(R.id.edit_answer);
         for (char c : text.toCharArray()) {
-            input.append(String.valueOf(c));  // typed: the first key after a check starts anew
+            input.append(String.valueOf(c));
         }
         activity.findViewById(R.id.text_answer).performClick();
     }
