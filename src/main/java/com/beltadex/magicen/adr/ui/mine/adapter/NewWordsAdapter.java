@@ -15,7 +15,6 @@ import com.beltadex.magicen.adr.model.LearnStatus;
 import com.beltadex.magicen.adr.model.WordItemResult;
 import com.beltadex.magicen.adr.ui.CollectCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseViewHolder;
-import com.beltadex.magicen.adr.ui.learn.WordDetailActivity;
 import com.beltadex.magicen.adr.ui.learn.adapter.WordFeedAdapter;
 
 import java.util.ArrayList;
@@ -246,7 +245,9 @@ public class NewWordsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         notifyItemChanged(position);
                     } else {
                         EventTracker.track(666071);
-                        context.startActivity(new Intent(context, WordDetailActivity.class)
+                        // By name: the word screen (ui.learn) is built apart from this list.
+                        context.startActivity(new Intent().setClassName(context,
+                                "com.beltadex.magicen.adr.ui.learn.WordDetailActivity")
                                 .putExtra("wordId", item.getId()));
                     }
                 }
