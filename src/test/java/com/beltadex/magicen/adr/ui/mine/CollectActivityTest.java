@@ -31,19 +31,19 @@ public class CollectActivityTest {
     public ServerRule server = new ServerRule();
 
     /** The text a LoadingView (or a PtrRecyclerView footer) shows: its label child. */
-    static String label(View v) {
+    public static String label(View v) {
         return ((TextView) ((ViewGroup) v).getChildAt(1)).getText().toString();
     }
 
     /** As ServerRule.idleUntil, letting frames (layout) run too. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         ServerRule.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.getAsBoolean();
         });
     }
 
-    static String text(android.app.Activity a, int id) {
+    public static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
