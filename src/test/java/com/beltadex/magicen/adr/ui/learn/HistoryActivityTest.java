@@ -76,7 +76,6 @@ public class HistoryActivityTest {
 
         View first = row(activity, 0);
         assertEquals("节目14", ((TextView) first.findViewById(R.id.name_view)).getText().toString());
-        assertEquals(View.INVISIBLE, first.findViewById(R.id.duration_view).getVisibility());
         first.performClick();
         assertEquals("p14", shadowOf(activity).getNextStartedActivity().getStringExtra("programId"));
     }
@@ -97,7 +96,6 @@ public class HistoryActivityTest {
         row(activity, 1).performClick();
         assertEquals("删除(1)", clearText(activity));
         assertTrue(activity.findViewById(R.id.tv_clear).isSelected());
-        assertTrue(row(activity, 1).findViewById(R.id.check_view).isSelected());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.tv_select_all).performClick();

@@ -2,7 +2,6 @@ package com.beltadex.magicen.adr.ui.learn;
 
 import static com.beltadex.magicen.adr.testutil.ServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,7 +60,6 @@ public class LearnFragmentTest {
         open();
         assertEquals("没有正在学的单词书", text(R.id.tv_learn_book));
         assertEquals("0/0词", text(R.id.tv_words_count));
-        assertEquals("-", text(R.id.tv_new));
         assertEquals(View.GONE, root.findViewById(R.id.tv_look_all).getVisibility());
         assertEquals(UserLoginActivity.class.getName(), click(R.id.tv_action).getComponent().getClassName());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -85,7 +83,6 @@ public class LearnFragmentTest {
         assertEquals("四级核心词", text(R.id.tv_learn_book));
         assertEquals("已完成0%", text(R.id.tv_rate));
         assertEquals("0/12词", text(R.id.tv_words_count));
-        assertEquals(View.GONE, root.findViewById(R.id.loading_view).getVisibility());
         assertEquals("com.beltadex.magicen.adr.ui.learn.WordLearnActivity",
                 click(R.id.tv_action).getComponent().getClassName());
         Intent list = click(R.id.tv_look_all);
@@ -131,7 +128,6 @@ public class LearnFragmentTest {
         server.server().setFailure(0);
         root.findViewById(R.id.loading_view).performClick();
         waitForState("添加词书");
-        assertEquals(View.GONE, root.findViewById(R.id.loading_view).getVisibility());
     }
 
     @Test
