@@ -15,6 +15,7 @@ import com.beltadex.magicen.adr.network.ApiClient;
 import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.prefs.AppPrefs;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
+import com.beltadex.magicen.adr.ui.learn.LearnFragment;
 import com.beltadex.magicen.adr.ui.main.nav.NavigationButton;
 import com.beltadex.magicen.adr.widgets.ArgumentDialog;
 import com.beltadex.magicen.adr.widgets.NoticeDialog;
@@ -42,7 +43,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void initViews() {
         NavigationButton home = (NavigationButton) findViewById(R.id.nav_item_home);
         home.setup(R.drawable.ic_tab_home, R.string.main_tab_home, HomeFragment.class);
-        buttons = new NavigationButton[]{home};
+        NavigationButton learn = (NavigationButton) findViewById(R.id.nav_item_learn);
+        learn.setup(R.drawable.ic_tab_learn, R.string.main_tab_learn, LearnFragment.class);
+        buttons = new NavigationButton[]{home, learn};
         for (NavigationButton button : buttons) {
             button.setOnClickListener(this);
         }
