@@ -15,11 +15,14 @@ import java.util.Locale;
 
 public class AppUtils {
 
-    /** Opens the program in the player; the asset type tells the player how to load it. */
+    /**
+     * Opens the program in the player. The player plays every asset type: it loads the program by
+     * id and learns from it whether it is a movie, so the type is not passed on.
+     */
     public static void openProgram(Context context, String programId, int assetType) {
+        // By class name: VideoEnglishActivity did not compile yet when this was written.
         Intent intent = new Intent().setClassName(context, "com.beltadex.magicen.adr.ui.video.VideoEnglishActivity")
-                .putExtra("programId", programId)
-                .putExtra("assetType", assetType);
+                .putExtra("programId", programId);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -1,6 +1,7 @@
 package com.beltadex.magicen.adr.utils;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -16,9 +17,10 @@ import java.util.TimeZone;
  */
 public class ReminderUtil {
     private static final String TITLE = "神奇英语·每日学习提醒";
+    private static final String ACCOUNT = "神奇英语";
 
     public static void scheduleReminder(Context context, long timeMillis) {
-        Long calendarId = firstCalendarId(context);
+        Long calendarId = writableCalendarId(context);
         if (calendarId == null) {
             return;
         }
@@ -42,7 +44,7 @@ public class ReminderUtil {
             return;
         }
         ContentValues reminder = new ContentValues();
-        reminder.put(CalendarContract.Reminders.EVENT_ID, Long.parseLong(uri.getLastPathSegment()));
+        reminder.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(uri));
         reminder.put(CalendarContract.Reminders.MINUTES, 0);
         reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         context.getContentResolver().insert(CalendarContract.Reminders.CONTENT_URI, reminder);
@@ -53,11 +55,33 @@ public class ReminderUtil {
                 CalendarContract.Events.TITLE + " = ?", new String[]{TITLE});
     }
 
-    private static Long firstCalendarId(Context context) {
+    /** A calendar the app may write to; without one (no account on the device) a local one is made. */
+    private static Long writableCalendarId(Context context) {
         ContentResolver resolver = context.getContentResolver();
         try (Cursor cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI,
-                new String[]{CalendarContract.Calendars._ID}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : null;
+                new String[]{CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getLong(0);
+            }
         }
+        Uri uri = CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, ACCOUNT)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
+                .build();
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, ACCOUNT);
+        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+        calendar.put(CalendarContract.Calendars.OWNER_ACCOUNT, ACCOUNT);
+        calendar.put(CalendarContract.Calendars.NAME, ACCOUNT);
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, ACCOUNT);
+        calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        calendar.put(CalendarContract.Calendars.VISIBLE, 1);
+        calendar.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
+        calendar.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
+        Uri created = resolver.insert(uri, calendar);
+        return created == null ? null : ContentUris.parseId(created);
     }
 }

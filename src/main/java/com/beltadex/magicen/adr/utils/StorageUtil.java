@@ -14,7 +14,8 @@ public class StorageUtil {
         return dir.getAbsolutePath();
     }
 
+    /** Fresco's disk cache: "image_cache" in the cache dir, where its default config keeps images. */
     public static String getImageCacheDir(Context context) {
-        return new File(context.getCacheDir(), "fresco_cache").getAbsolutePath();
+        return new File(context.getCacheDir(), "image_cache").getAbsolutePath();
     }
 }

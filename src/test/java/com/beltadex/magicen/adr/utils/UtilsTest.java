@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.beltadex.magicen.adr.model.Subtitles;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,7 +53,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void permissionGrantedAnswersAtOnceAndDeniedAfterTheRequest() {
+    public void permissionAnswersReachTheCallbackThroughTheActivity() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> answers = new ArrayList<>();
         PermissionCallback callback = new PermissionCallback() {
@@ -65,17 +67,32 @@ public class UtilsTest {
                 answers.add("denied");
             }
         };
+        // Granted already: answered at once, nothing asked.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PermissionUtil.request(activity, new String[]{Manifest.permission.RECORD_AUDIO}, callback);
-        assertEquals("granted", answers.get(0));
+        assertEquals(List.of("granted"), answers);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
 
+        // Asked: only the missing ones; the user denies one; the activity's result reaches the callback.
         String[] calendar = {Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR};
         PermissionUtil.request(activity, calendar, callback);
         assertEquals(1, answers.size());
-        PermissionUtil.RequestFragment fragment = (PermissionUtil.RequestFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("PermissionUtil");
-        fragment.onRequestPermissionsResult(1, calendar,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertEquals("denied", answers.get(1));
+        answer(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        assertEquals(List.of("granted", "denied"), answers);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PermissionUtil"));
+
+        // Asked (from a fresh screen: a direct onRequestPermissionsResult leaves the old one's
+        // request pending) and all allowed.
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PermissionUtil.request(activity, calendar, callback);
+        answer(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
+        assertEquals(List.of("granted", "denied", "granted"), answers);
+    }
+
+    /** The system's answer to the last request, delivered to the activity as Android does. */
+    private static void answer(FragmentActivity activity, int... results) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
