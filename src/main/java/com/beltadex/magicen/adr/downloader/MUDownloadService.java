@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.beltadex.magicen.adr.downloader.manager.DownloadManager;
 import com.beltadex.magicen.adr.downloader.model.DownloadInfo;
 import com.beltadex.magicen.adr.downloader.model.DownloadItem;
+import com.beltadex.magicen.adr.model.event.DownloadProgressChangedEvent;
 import com.beltadex.magicen.adr.model.event.DownloadStatusChangedEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,7 +25,8 @@ import java.util.concurrent.Executors;
 /**
  * Downloads videos one at a time into app storage. ACTION_START with extra "downloadItem" queues
  * a DownloadItem; ACTION_DEL with extra "videoIds" (keys) deletes tasks and their files. A
- * DownloadStatusChangedEvent is posted when a task is added, finishes, fails or is deleted.
+ * DownloadStatusChangedEvent is posted when a task is added, finishes, fails or is deleted, and
+ * DownloadProgressChangedEvent while one downloads.
  */
 public class MUDownloadService extends Service {
     public static final String ACTION_START = "com.magicen.downloadmu.ACTION_START";
@@ -74,10 +76,16 @@ public class MUDownloadService extends Service {
                 info.setContentLength(conn.getContentLength());
                 byte[] buf = new byte[8192];
                 long done = 0;
+                long posted = 0;
                 for (int n; (n = in.read(buf)) > 0 && manager.getTask(info.getVideoId()) == info; ) {
                     out.write(buf, 0, n);
                     done += n;
                     info.setSize(done);
+                    // at most about three progress events a second
+                    if (System.currentTimeMillis() - posted >= 300) {
+                        posted = System.currentTimeMillis();
+                        EventBus.getDefault().post(new DownloadProgressChangedEvent(info));
+                    }
                 }
             } finally {
                 conn.disconnect();

@@ -39,6 +39,10 @@ public class DownloadManager {
             try (Reader in = new InputStreamReader(new FileInputStream(store), "UTF-8")) {
                 List<DownloadInfo> saved = new Gson().fromJson(in, new TypeToken<List<DownloadInfo>>() { }.getType());
                 for (DownloadInfo info : saved) {
+                    // a task cut off by the app's end does not run again by itself
+                    if (info.getStatus() != DownloadInfo.STATUS_FINISHED) {
+                        info.setStatus(DownloadInfo.STATUS_FAILED);
+                    }
                     tasks.put(info.getVideoId(), info);
                 }
             } catch (Exception e) {

@@ -12,9 +12,9 @@ public class DownloadInfo {
 
     private DownloadItem item;
     private String filePath;
-    private long size;
-    private long contentLength;
-    private int status;
+    private volatile long size;
+    private volatile long contentLength;
+    private volatile int status;
     private long totalSize;
 
     public DownloadInfo(DownloadItem item, String filePath) {

@@ -97,13 +97,14 @@ public class DownloadAnthologyActivity extends BaseActivity implements View.OnCl
             }
         }
         // When the album has no finished items left, for example after its last episodes were
-        // deleted, the screen shows the "deleted" toast and closes. The same happens if albumId
-        // matches no group when the screen opens.
+        // deleted, the screen shows the "deleted" toast and closes. If albumId matches no group
+        // when the screen opens, it closes without the toast.
         if (groupedDownloads != null && groupedDownloads.containsKey(albumId)) {
             List<DownloadInfo> downloadInfos = groupedDownloads.get(albumId);
             adapter.setData(downloadInfos);
         } else {
-            ToastUtil.show(this, "删除成功", Toast.LENGTH_SHORT);
+            if (adapter.getItemCount() > 0)
+                ToastUtil.show(this, "删除成功", Toast.LENGTH_SHORT);
             finish();
         }
     }

@@ -28,6 +28,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,13 +42,9 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
     private LoadingView loadingView;
     private View emptyView;
     /**
-     * albumId to that album's finished downloads. This same map instance is handed to the adapter.
+     * albumId to that album's finished downloads, as the latest load grouped them.
      */
     private Map<String, List<DownloadInfo>> groupedFinished = new HashMap<>();
-    /**
-     * Only the list most recently created during grouping.
-     */
-    private List<DownloadInfo> groupList;
     private Disposable disposable;
 
     @Override
@@ -115,8 +112,6 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
     protected void onLoadData() {
         // The loading view stays visible until the success or the error callback hides it.
         loadingView.showLoading();
-        // The map is cleared on the main thread, before the io thread refills it.
-        groupedFinished.clear();
         List<DownloadInfo> downloadInfoList = DownloadManager.getInstance(getContext()).getFinishedList();
         // Any earlier load still running is disposed, so only the latest one updates the adapter.
         if (disposable != null) {
@@ -129,11 +124,13 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Map<String, List<DownloadInfo>>> emitter) throws Exception {
                 if (disposable != null && disposable.isDisposed()) return;
+                // Each load groups into its own map, so an earlier load still running cannot mix in.
+                Map<String, List<DownloadInfo>> groupedFinished = new LinkedHashMap<>();
                 for (DownloadInfo downloadInfo : downloadInfoList) {
                     if (groupedFinished.containsKey(downloadInfo.getAlbumId())) {
                         groupedFinished.get(downloadInfo.getAlbumId()).add(downloadInfo);
                     } else {
-                        groupList = new ArrayList<>();
+                        List<DownloadInfo> groupList = new ArrayList<>();
                         groupList.add(downloadInfo);
                         groupedFinished.put(downloadInfo.getAlbumId(), groupList);
                     }
@@ -152,7 +149,7 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
             @Override
             public void accept(Map<String, List<DownloadInfo>> stringListMap) throws Exception {
                 loadingView.showContent();
-                // The emitted value is not used. The adapter gets the field map itself.
+                groupedFinished = stringListMap;
                 if (groupedFinished != null) {
                     adapter.setData(groupedFinished);
                 }

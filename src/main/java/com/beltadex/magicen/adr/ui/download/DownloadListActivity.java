@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltadex.magicen.adr.R;
@@ -35,7 +36,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
     private String[] titles = {"下载中", "已完成"};
 
     /**
-     * Filled lazily by getItem. A slot stays null until the pager creates that page.
+     * Filled as the pager creates or restores each page.
      */
     protected BaseDownloadFragment[] fragments = new BaseDownloadFragment[2];
 
@@ -152,6 +153,13 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
                     fragments[position] = new DownloadFinishFragment();
                 }
             }
+            return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Also records the pages the fragment manager restores without getItem.
+            fragments[position] = (BaseDownloadFragment) super.instantiateItem(container, position);
             return fragments[position];
         }
 

@@ -25,6 +25,7 @@ import com.beltadex.magicen.adr.model.LearnDataResult;
 import com.beltadex.magicen.adr.model.Messages;
 import com.beltadex.magicen.adr.model.UserInfo;
 import com.beltadex.magicen.adr.ui.base.BaseFragment;
+import com.beltadex.magicen.adr.ui.download.DownloadListActivity;
 import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.ui.vip.MyVipActivity;
 import com.beltadex.magicen.adr.widgets.ShareDialog;
@@ -119,9 +120,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getContext(), CollectActivity.class));
                 break;
             case R.id.rel_cache_manager:
-                // By name: the downloads screen (ui.download) is built apart from this tab.
-                startActivity(new Intent().setClassName(getContext(),
-                        "com.beltadex.magicen.adr.ui.download.DownloadListActivity"));
+                startActivity(new Intent(getContext(), DownloadListActivity.class));
                 break;
             case R.id.rel_all_module:
                 EventTracker.track(666105);
