@@ -1,9 +1,12 @@
 package com.beltadex.magicen.adr.ui.download;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -15,7 +18,12 @@ import com.beltadex.magicen.adr.downloader.model.DownloadItem;
 import com.beltadex.magicen.adr.model.MediaInfo;
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.model.event.DownloadProgressChangedEvent;
+import com.beltadex.magicen.adr.manager.PlayerHolder;
 import com.beltadex.magicen.adr.testutil.ServerRule;
+import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
+import com.beltadex.magicen.adr.utils.StorageUtil;
+import com.google.gson.Gson;
+import com.hello.video.player.VideoView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -191,7 +201,7 @@ public class DownloadsTest {
         // a whole program plays at once, from its file
         row(albums, 0).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.beltadex.magicen.adr.ui.video.VideoEnglishActivity", play.getComponent().getClassName());
+        assertEquals(VideoEnglishActivity.class.getName(), play.getComponent().getClassName());
         ProgramInfo program = (ProgramInfo) play.getSerializableExtra("program_info");
         assertEquals(manager.getTask("p1").getFilePath(), program.getOriginLink());
         assertEquals("p1", program.getId());
@@ -217,6 +227,45 @@ public class DownloadsTest {
                 new Intent().putExtra("albumId", "p7").putExtra("videoName", "x"));
         assertTrue(none.isFinishing());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void playerDownloadButtonQueuesOnceAndTheEpisodePlaysFromItsFile() {
+        List<DataSource> sources = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sources.add(source);
+            return new ShadowMediaPlayer.MediaInfo(15000, 0);
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ProgramInfo m1 = new Gson().fromJson(server.server().call("program/info", "id", "m1"), ProgramInfo.class);
+        VideoEnglishActivity player = open(VideoEnglishActivity.class,
+                new Intent().putExtra("program_info", m1).putExtra("media_index", 1));
+        // the player keeps the episode's subtitles, which the local playback reads again
+        idleUntil(() -> new File(StorageUtil.getDirPath(player, "subtitle"), "m1_1.srt").exists());
+
+        player.findViewById(R.id.download_button).performClick();
+        assertEquals("加入下载列表", ShadowToast.getTextOfLatestToast());
+        run(nextService());
+        idleUntil(() -> manager.getFinishedList().size() == 1);
+        String path = manager.getTask("m11").getFilePath();
+        assertEquals(23, new File(path).length());
+        player.findViewById(R.id.download_button).performClick();
+        assertEquals("已在下载列表中", ShadowToast.getTextOfLatestToast());
+        assertNull(nextService());
+
+        DownloadAnthologyActivity episodes = open(DownloadAnthologyActivity.class,
+                new Intent().putExtra("albumId", "m1").putExtra("videoName", "Episode 2"));
+        row(episodes.findViewById(R.id.recyclerView), 0).performClick();
+        Intent play = shadowOf(episodes).getNextStartedActivity();
+        VideoEnglishActivity local = open(VideoEnglishActivity.class, play);
+        ViewGroup parent = local.findViewById(2131297158);
+        idleUntil(() -> parent.getChildCount() == 1 && ((VideoView) parent.getChildAt(0)).isPlaying());
+        assertEquals(DataSource.toDataSource(path), sources.get(sources.size() - 1));
+
+        // the movie PlayerHolder keeps is stopped by a non-movie player
+        PlayerHolder.getInstance().createVideoView(local, new FrameLayout(local),
+                new Gson().fromJson(server.server().call("program/info", "id", "p1"), ProgramInfo.class), null, -1);
     }
 
     private Intent nextService() {

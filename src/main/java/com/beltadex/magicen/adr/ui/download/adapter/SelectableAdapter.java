@@ -17,6 +17,7 @@ import com.beltadex.magicen.adr.downloader.model.DownloadItem;
 import com.beltadex.magicen.adr.model.MediaInfo;
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.ui.CollectCountListener;
+import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
 import com.beltadex.magicen.adr.utils.ImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -148,7 +149,7 @@ abstract class SelectableAdapter<T> extends RecyclerView.Adapter<SelectableAdapt
         // only a movie's episodes are downloaded one by one
         program.addProperty("movies", item.getMediaIndex() != -1);
         Gson gson = new Gson();
-        Intent intent = new Intent().setClassName(context, "com.beltadex.magicen.adr.ui.video.VideoEnglishActivity")
+        Intent intent = new Intent(context, VideoEnglishActivity.class)
                 .putExtra("program_info", gson.fromJson(program, ProgramInfo.class))
                 .putExtra("media_index", item.getMediaIndex());
         if (item.getMediaIndex() != -1) {
