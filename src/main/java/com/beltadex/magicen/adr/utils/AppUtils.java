@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,8 +22,7 @@ public class AppUtils {
      * id and learns from it whether it is a movie, so the type is not passed on.
      */
     public static void openProgram(Context context, String programId, int assetType) {
-        // By class name: VideoEnglishActivity did not compile yet when this was written.
-        Intent intent = new Intent().setClassName(context, "com.beltadex.magicen.adr.ui.video.VideoEnglishActivity")
+        Intent intent = new Intent(context, VideoEnglishActivity.class)
                 .putExtra("programId", programId);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
