@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,11 +17,13 @@ import java.util.Locale;
 
 public class AppUtils {
 
-    /** Opens the program in the player; the asset type tells the player how to load it. */
+    /**
+     * Opens the program in the player. The player plays every asset type: it loads the program by
+     * id and learns from it whether it is a movie, so the type is not passed on.
+     */
     public static void openProgram(Context context, String programId, int assetType) {
-        Intent intent = new Intent().setClassName(context, "com.beltadex.magicen.adr.ui.video.VideoEnglishActivity")
-                .putExtra("programId", programId)
-                .putExtra("assetType", assetType);
+        Intent intent = new Intent(context, VideoEnglishActivity.class)
+                .putExtra("programId", programId);
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -137,8 +137,10 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                         // then sends both tv_action and tv_review_all to WordBookActivity.
                         hasBook = true;
                         actionButton.setText("添加词书");
+                        detailText.setVisibility(View.GONE);
                     } else {
                         hasBook = false;
+                        bookFinished = false;
                         actionButton.setText("开始学习");
                         detailText.setVisibility(View.VISIBLE);
                         bookNameText.setText(learnState.getBookName());
@@ -207,7 +209,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                     if (bookFinished) {
                         startActivity(new Intent(getContext(), LearnPlanActivity.class));
                     } else {
-                        startActivity(new Intent(getContext(), WordLearnActivity.class));
+                        // by class name until WordLearnActivity compiles (drills)
+                        startActivity(new Intent().setClassName(getContext(), "com.beltadex.magicen.adr.ui.learn.WordLearnActivity"));
                     }
                 }
                 break;
@@ -215,7 +218,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                 EventTracker.track(666035);
                 // The extras come from the last loaded learnState. detailText is made visible only
                 // after a load that found a book id.
-                startActivity(new Intent(getContext(), WordListActivity.class)
+                // by class name until WordListActivity compiles (drills)
+                startActivity(new Intent().setClassName(getContext(), "com.beltadex.magicen.adr.ui.learn.WordListActivity")
                         .putExtra("bookId", learnState.getBookId())
                         .putExtra("bookName", learnState.getBookName())
                         .putExtra("wordCount", learnState.getWordCount())
