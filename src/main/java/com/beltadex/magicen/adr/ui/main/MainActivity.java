@@ -17,6 +17,7 @@ import com.beltadex.magicen.adr.prefs.AppPrefs;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.ui.learn.LearnFragment;
 import com.beltadex.magicen.adr.ui.main.nav.NavigationButton;
+import com.beltadex.magicen.adr.ui.mine.MineFragment;
 import com.beltadex.magicen.adr.widgets.ArgumentDialog;
 import com.beltadex.magicen.adr.widgets.NoticeDialog;
 
@@ -45,7 +46,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         home.setup(R.drawable.ic_tab_home, R.string.main_tab_home, HomeFragment.class);
         NavigationButton learn = (NavigationButton) findViewById(R.id.nav_item_learn);
         learn.setup(R.drawable.ic_tab_learn, R.string.main_tab_learn, LearnFragment.class);
-        buttons = new NavigationButton[]{home, learn};
+        NavigationButton mine = (NavigationButton) findViewById(R.id.nav_item_mine);
+        mine.setup(R.drawable.ic_tab_mine, R.string.main_tab_mine, MineFragment.class);
+        buttons = new NavigationButton[]{home, learn, mine};
         for (NavigationButton button : buttons) {
             button.setOnClickListener(this);
         }

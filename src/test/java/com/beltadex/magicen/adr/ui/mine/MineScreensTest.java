@@ -32,6 +32,7 @@ import com.beltadex.magicen.adr.model.UserInfo;
 import com.beltadex.magicen.adr.permission.PermissionUtil;
 import com.beltadex.magicen.adr.prefs.AppPrefs;
 import com.beltadex.magicen.adr.testutil.ServerRule;
+import com.beltadex.magicen.adr.ui.main.MainActivity;
 import com.beltadex.magicen.adr.ui.main.UpgradeActivity;
 import com.beltadex.magicen.adr.ui.vip.MyVipActivity;
 import com.beltadex.magicen.adr.util.DeviceInfo;
@@ -115,11 +116,13 @@ public class MineScreensTest {
 
     private FragmentActivity host;
 
+    // The main screen's Mine tab (agreement already accepted).
     private View openTab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MineFragment fragment = new MineFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment.getView();
+        AppPrefs.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
+        host = Robolectric.setupActivity(MainActivity.class);
+        host.findViewById(R.id.nav_item_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.getSupportFragmentManager().findFragmentByTag(MineFragment.class.getName()).getView();
     }
 
     @Test
