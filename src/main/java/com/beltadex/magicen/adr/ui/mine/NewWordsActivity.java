@@ -60,7 +60,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override protected void initViews() {
 		refreshView = findViewById(R.id.other_list);
-		refreshView.setLoadMoreEnabled(false);
+		refreshView.setRefreshEnabled(false);
 		recyclerView = refreshView.getRefreshableView();
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		recyclerView.setItemAnimator(null);

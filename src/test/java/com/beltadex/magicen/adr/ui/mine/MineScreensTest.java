@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +49,6 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,19 +215,19 @@ public class MineScreensTest {
     }
 
     @Test
-    public void newWords_pagesByPull_masteredReachesServer_tapOpensWord() {
+    public void newWords_pagesAtListEnd_masteredReachesServer_tapOpensWord() {
         for (int i = 1; i <= 12; i++) {
             server.server().call("newword/add", "wordId", "w" + i);
         }
         NewWordsActivity a = Robolectric.setupActivity(NewWordsActivity.class);
         PtrRecyclerView ptr = a.findViewById(R.id.other_list);
         RecyclerView list = ptr.getRefreshableView();
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(ptr.getChildAt(0), "mListener");
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
-        pull.onRefresh();
+        waitFor(() -> list.getChildCount() > 0);
+        list.scrollBy(0, 5000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
-        pull.onRefresh();
+        list.scrollBy(0, 5000);
         waitFor(() -> label(ptr).equals("没有更多了"));
+        list.scrollToPosition(0);
 
         row(list, 0).findViewById(R.id.tv_action).performClick();
         assertEquals(11, list.getAdapter().getItemCount());
