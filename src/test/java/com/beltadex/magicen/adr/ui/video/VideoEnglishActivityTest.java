@@ -206,12 +206,14 @@ public class VideoEnglishActivityTest {
         ViewGroup speeds = (ViewGroup) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
         speeds.getChildAt(4).performClick();
         assertEquals("1.5x", ((TextView) a.findViewById(2131297090)).getText().toString());
+        assertEquals("1.5x", ((TextView) v.findViewById(R.id.controller_speed)).getText().toString());
 
         click(a, R.id.subtitle_button); // 0 -> 1: English only
         play(100);
         View cn = list(a).getChildAt(0).findViewById(2131297093);
         assertEquals(View.GONE, cn.getVisibility());
-        click(a, R.id.subtitle_button); // 1 -> 3: no list
+        v.findViewById(R.id.controller_subtitle).performClick(); // the overlay's button: 1 -> 3, no list
+        play(10);
         assertEquals(View.INVISIBLE, list(a).getVisibility());
         click(a, R.id.subtitle_button); // 3 -> 0: both lines
         play(100);
