@@ -209,8 +209,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                     if (bookFinished) {
                         startActivity(new Intent(getContext(), LearnPlanActivity.class));
                     } else {
-                        // by class name until WordLearnActivity compiles (drills)
-                        startActivity(new Intent().setClassName(getContext(), "com.beltadex.magicen.adr.ui.learn.WordLearnActivity"));
+                        startActivity(new Intent(getContext(), WordLearnActivity.class));
                     }
                 }
                 break;
@@ -218,8 +217,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                 EventTracker.track(666035);
                 // The extras come from the last loaded learnState. detailText is made visible only
                 // after a load that found a book id.
-                // by class name until WordListActivity compiles (drills)
-                startActivity(new Intent().setClassName(getContext(), "com.beltadex.magicen.adr.ui.learn.WordListActivity")
+                startActivity(new Intent(getContext(), WordListActivity.class)
                         .putExtra("bookId", learnState.getBookId())
                         .putExtra("bookName", learnState.getBookName())
                         .putExtra("wordCount", learnState.getWordCount())

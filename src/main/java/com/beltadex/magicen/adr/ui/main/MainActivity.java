@@ -27,7 +27,6 @@ import com.beltadex.magicen.adr.widgets.NoticeDialog;
  * it shows once.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-    private NavigationButton[] buttons;
     private NavigationButton current;
 
     @Override
@@ -48,8 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         learn.setup(R.drawable.ic_tab_learn, R.string.main_tab_learn, LearnFragment.class);
         NavigationButton mine = (NavigationButton) findViewById(R.id.nav_item_mine);
         mine.setup(R.drawable.ic_tab_mine, R.string.main_tab_mine, MineFragment.class);
-        buttons = new NavigationButton[]{home, learn, mine};
-        for (NavigationButton button : buttons) {
+        for (NavigationButton button : new NavigationButton[]{home, learn, mine}) {
             button.setOnClickListener(this);
         }
         select(home);

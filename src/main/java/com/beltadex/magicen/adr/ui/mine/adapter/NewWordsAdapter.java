@@ -15,6 +15,7 @@ import com.beltadex.magicen.adr.model.LearnStatus;
 import com.beltadex.magicen.adr.model.WordItemResult;
 import com.beltadex.magicen.adr.ui.CollectCountListener;
 import com.beltadex.magicen.adr.ui.base.BaseViewHolder;
+import com.beltadex.magicen.adr.ui.learn.WordDetailActivity;
 import com.beltadex.magicen.adr.ui.learn.adapter.WordFeedAdapter;
 
 import java.util.ArrayList;
@@ -245,9 +246,7 @@ public class NewWordsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         notifyItemChanged(position);
                     } else {
                         EventTracker.track(666071);
-                        // By name: the word screen (ui.learn) is built apart from this list.
-                        context.startActivity(new Intent().setClassName(context,
-                                "com.beltadex.magicen.adr.ui.learn.WordDetailActivity")
+                        context.startActivity(new Intent(context, WordDetailActivity.class)
                                 .putExtra("wordId", item.getId()));
                     }
                 }
