@@ -2,16 +2,8 @@ package com.beltadex.magicen.adr.model;
 
 import java.util.List;
 
-/** The next quiz word of the current group, or the finished group. */
-public class LearnWordResult {
-    private String id;
-    private String word;
-    private String translate;
-    private String phonetic_us;
-    private String phonetic_uk;
-    private String us_audio;
-    private String uk_audio;
-    private int learnStatus;
+/** The next quiz word (with its learn state) of the current group, or the finished group. */
+public class LearnWordResult extends WordItemResult {
     private boolean finished;
     private String wordProgress;
     private int learnProgress;
@@ -20,15 +12,6 @@ public class LearnWordResult {
     private int lastLearningPosition;
     private int lastLearningMode;
 
-    public String getId() { return id; }
-    public String getWord() { return word; }
-    public String getTranslate() { return translate; }
-    public String getPhonetic_us() { return phonetic_us; }
-    public String getPhonetic_uk() { return phonetic_uk; }
-    public String getUs_audio() { return us_audio; }
-    public String getUk_audio() { return uk_audio; }
-    /** A LearnStatus id. */
-    public int getLearnStatus() { return learnStatus; }
     public boolean isFinished() { return finished; }
     /** e.g. "3/5". */
     public String getWordProgress() { return wordProgress; }
