@@ -11,6 +11,7 @@ import com.beltadex.magicen.adr.network.ApiCallback;
 import com.beltadex.magicen.adr.network.ApiClient;
 import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
+import com.beltadex.magicen.adr.utils.ToastUtil;
 import com.beltadex.magicen.adr.widgets.ConfirmDialog;
 
 import io.reactivex.disposables.Disposable;
@@ -54,14 +55,13 @@ public class LogOffAccountActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(Messages.BOOL_OBJ result) {
                 UserSession.logout();
-                Toast.makeText(LogOffAccountActivity.this, R.string.log_off_success, Toast.LENGTH_SHORT).show();
+                ToastUtil.show(LogOffAccountActivity.this, R.string.log_off_success, Toast.LENGTH_SHORT);
                 finish();
             }
 
             @Override
             public void onError(ApiError error) {
-                Toast.makeText(LogOffAccountActivity.this, getString(R.string.log_off_failed, error.getMessage()),
-                        Toast.LENGTH_SHORT).show();
+                ToastUtil.show(LogOffAccountActivity.this, getString(R.string.log_off_failed, error.getMessage()), Toast.LENGTH_SHORT);
             }
         });
     }

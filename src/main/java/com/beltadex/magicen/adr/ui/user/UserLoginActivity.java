@@ -12,6 +12,7 @@ import com.beltadex.magicen.adr.network.ApiCallback;
 import com.beltadex.magicen.adr.network.ApiClient;
 import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
+import com.beltadex.magicen.adr.utils.ToastUtil;
 
 import io.reactivex.disposables.Disposable;
 
@@ -45,11 +46,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
         String phone = phoneEdit.getText().toString().trim();
         String code = codeEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            Toast.makeText(this, R.string.login_empty_phone, Toast.LENGTH_SHORT).show();
+            ToastUtil.show(this, R.string.login_empty_phone, Toast.LENGTH_SHORT);
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            Toast.makeText(this, R.string.login_empty_code, Toast.LENGTH_SHORT).show();
+            ToastUtil.show(this, R.string.login_empty_code, Toast.LENGTH_SHORT);
             return;
         }
         v.setEnabled(false);
@@ -57,15 +58,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(Messages.USER_INFO result) {
                 UserSession.saveUserInfo(result.data);
-                Toast.makeText(UserLoginActivity.this, R.string.login_success, Toast.LENGTH_SHORT).show();
+                ToastUtil.show(UserLoginActivity.this, R.string.login_success, Toast.LENGTH_SHORT);
                 finish();
             }
 
             @Override
             public void onError(ApiError error) {
                 findViewById(R.id.btn_login).setEnabled(true);
-                Toast.makeText(UserLoginActivity.this, getString(R.string.login_failed, error.getMessage()),
-                        Toast.LENGTH_SHORT).show();
+                ToastUtil.show(UserLoginActivity.this, getString(R.string.login_failed, error.getMessage()), Toast.LENGTH_SHORT);
             }
         });
     }
