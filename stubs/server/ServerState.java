@@ -103,6 +103,11 @@ public class ServerState {
     public synchronized boolean isAccountDeleted() { return accountDeleted; }
     public synchronized int getWordStatus(String wordId) { return status(wordId); }
 
+    /** The app version the server has as its latest. */
+    public synchronized void setLatestVersionCode(int versionCode) {
+        app.getAsJsonObject("config").getAsJsonObject("versionInfo").addProperty("versionCode", versionCode);
+    }
+
     // ---- answers ----
 
     synchronized JsonElement answer(String path, JsonObject p) {
@@ -128,8 +133,14 @@ public class ServerState {
                 return ok();
             case "vip/plans":
                 return app.get("plans");
-            case "app/config":
-                return app.get("config");
+            case "app/config": {
+                // versionInfo only for an app older than the latest version
+                JsonObject config = app.getAsJsonObject("config").deepCopy();
+                if (num(p, "versionCode", 0) >= config.getAsJsonObject("versionInfo").get("versionCode").getAsInt()) {
+                    config.remove("versionInfo");
+                }
+                return config;
+            }
             case "feedback":
                 feedback.add(str(p, "content") + " | " + str(p, "deviceDesc"));
                 return ok();

@@ -53,8 +53,8 @@ public class ApiClient {
         return get("vip/plans", Messages.RIGHTS_PURCHASE_LIST.class, cb);
     }
 
-    public static Disposable fetchAppConfig(ApiCallback<Messages.APP_CONFIG> cb) {
-        return get("app/config", Messages.APP_CONFIG.class, cb);
+    public static Disposable fetchAppConfig(int versionCode, ApiCallback<Messages.APP_CONFIG> cb) {
+        return get("app/config", Messages.APP_CONFIG.class, cb, "versionCode", versionCode);
     }
 
     public static Disposable submitFeedback(String content, String deviceDesc, ApiCallback<Messages.BOOL_OBJ> cb) {

@@ -39,7 +39,7 @@ public class ApiClientTest {
         Messages.RIGHTS_PURCHASE_LIST plans = ok(ApiClient::fetchRightsPurchaseList);
         assertEquals(3, plans.data.size());
         assertEquals(18.0, plans.data.get(0).getValue(), 0.001);
-        Messages.APP_CONFIG config = ok(ApiClient::fetchAppConfig);
+        Messages.APP_CONFIG config = ok(cb -> ApiClient.fetchAppConfig(132, cb));
         assertEquals("1.4.0", config.data.getVersionInfo().getVersionName());
         assertTrue(config.data.getShareLink().startsWith(server.server().getBaseUrl()));
         assertTrue(config.data.getAdvertConfig().getBanner().isOpen());

@@ -1,6 +1,7 @@
 package com.beltadex.magicen.adr.ui.main;
 
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -40,6 +41,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    @Override
     protected void initViews() {
         NavigationButton home = (NavigationButton) findViewById(R.id.nav_item_home);
         home.setup(R.drawable.ic_tab_home, R.string.main_tab_home, HomeFragment.class);
@@ -47,10 +53,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         learn.setup(R.drawable.ic_tab_learn, R.string.main_tab_learn, LearnFragment.class);
         NavigationButton mine = (NavigationButton) findViewById(R.id.nav_item_mine);
         mine.setup(R.drawable.ic_tab_mine, R.string.main_tab_mine, MineFragment.class);
+        NavigationButton selected = home;
         for (NavigationButton button : new NavigationButton[]{home, learn, mine}) {
             button.setOnClickListener(this);
+            // after re-creation the fragment manager holds the tabs' fragments, the shown one unhidden
+            button.setFragment(getSupportFragmentManager().findFragmentByTag(button.getTag()));
+            if (button.getFragment() != null && !button.getFragment().isHidden()) {
+                selected = button;
+            }
         }
-        select(home);
+        select(selected);
     }
 
     @Override
@@ -74,15 +86,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showNotice() {
-        ApiClient.fetchAppConfig(new ApiCallback<Messages.APP_CONFIG>() {
+        ApiClient.fetchAppConfig(versionCode(), new ApiCallback<Messages.APP_CONFIG>() {
             @Override
             public void onSuccess(Messages.APP_CONFIG result) {
                 AppConfigHolder.getInstance().setAppConfig(result.data);
                 AppConfigInfo.Notice notice = result.data == null ? null : result.data.getNotice();
                 if (notice != null && !TextUtils.isEmpty(notice.getId()) && !isFinishing()
                         && !AppPrefs.isNoticeRead(MainActivity.this, notice.getId())) {
-                    NoticeDialog.newInstance(notice.getId(), notice.getText())
-                            .show(getSupportFragmentManager(), "NoticeDialog");
+                    // the answer may come after the state was saved (the app left): show it on return
+                    getSupportFragmentManager().beginTransaction()
+                            .add(NoticeDialog.newInstance(notice.getId(), notice.getText()), "NoticeDialog")
+                            .commitAllowingStateLoss();
                 }
             }
 
@@ -90,6 +104,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onError(ApiError error) {
             }
         });
+    }
+
+    /** The app's own versionCode: the server answers a versionInfo only when it is newer. */
+    private int versionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     @Override

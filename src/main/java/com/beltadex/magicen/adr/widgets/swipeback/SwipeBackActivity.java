@@ -20,7 +20,7 @@ public class SwipeBackActivity extends AppCompatActivity {
         View screen = getWindow().getDecorView();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                fromEdge = ev.getX() < EDGE_DP * getResources().getDisplayMetrics().density;
+                fromEdge = isSwipeBackEnabled() && ev.getX() < EDGE_DP * getResources().getDisplayMetrics().density;
                 dragging = false;
                 downX = ev.getX();
                 break;
@@ -52,5 +52,10 @@ public class SwipeBackActivity extends AppCompatActivity {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** false for a screen with nothing behind it to swipe back to, such as the launcher. */
+    protected boolean isSwipeBackEnabled() {
+        return true;
     }
 }

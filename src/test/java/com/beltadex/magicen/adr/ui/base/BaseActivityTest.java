@@ -65,7 +65,11 @@ public class BaseActivityTest {
         ProbeActivity activity = Robolectric.buildActivity(ProbeActivity.class).setup().get();
         assertEquals(Arrays.asList("push", "statusBar", "layout", "initViews", "loadData"), activity.calls);
         assertTrue(activity.statusBarEnabled);
-        assertTrue(activity.findViewById(android.R.id.content).getPaddingTop() >= 0);
+        // the layout runs under the status bar, so the content is padded by the bar's height
+        int bar = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        int height = activity.getResources().getDimensionPixelSize(bar);
+        assertTrue(height > 0);
+        assertEquals(height, activity.findViewById(android.R.id.content).getPaddingTop());
     }
 
     @Test

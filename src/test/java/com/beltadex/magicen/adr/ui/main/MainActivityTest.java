@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -22,6 +24,7 @@ import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.prefs.AppPrefs;
 import com.beltadex.magicen.adr.testutil.ServerRule;
 import com.beltadex.magicen.adr.ui.main.nav.NavigationButton;
+import com.beltadex.magicen.adr.ui.mine.MineFragment;
 import com.beltadex.magicen.adr.widgets.ArgumentDialog;
 import com.beltadex.magicen.adr.widgets.NoticeDialog;
 
@@ -121,10 +124,44 @@ public class MainActivityTest {
     }
 
     @Test
-    public void noticeShowsOnceUntilConfirmed() {
+    public void reCreatedKeepsOneFragmentATabShowingTheSelectedAndEdgeSwipeLeavesItOpen() {
+        accept();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.nav_item_mine).performClick();
+        MainActivity activity = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.nav_item_home).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> added = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            added.add(f.getTag());
+            if (f.isVisible()) shown.add(f.getTag());
+        }
+        assertEquals(2, added.size());
+        assertTrue(added.contains(HomeFragment.class.getName()) && added.contains(MineFragment.class.getName()));
+        assertEquals(java.util.Collections.singletonList(HomeFragment.class.getName()), shown);
+        assertTrue(activity.findViewById(R.id.nav_item_home).isSelected());
+        assertFalse(activity.findViewById(R.id.nav_item_mine).isSelected());
+
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 400, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 700, 300, 0));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void noticeArrivingAfterLeavingShowsOnReturnOnceUntilConfirmed() {
         AppPrefs.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller;
+        synchronized (server.state()) { // the server answers once the screen was left
+            controller = Robolectric.buildActivity(MainActivity.class).setup().pause().stop()
+                    .saveInstanceState(new Bundle());
+        }
+        MainActivity activity = controller.get();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("NoticeDialog") != null);
+        controller.restart().resume();
         NoticeDialog notice = (NoticeDialog) activity.getSupportFragmentManager().findFragmentByTag("NoticeDialog");
         notice.getView().findViewById(R.id.notice_confirm).performClick();
         assertTrue(AppPrefs.isNoticeRead(activity, "n1"));

@@ -114,6 +114,15 @@ public class MineScreensTest {
 
     private FragmentActivity host;
 
+    // The config that the main screen fetches at launch, with the app's own versionCode.
+    private AppConfigInfo configFetchedAtLaunch() {
+        AppConfigHolder.getInstance().setAppConfig(null);
+        AppPrefs.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
+        Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> AppConfigHolder.getInstance().getAppConfig() != null);
+        return AppConfigHolder.getInstance().getAppConfig();
+    }
+
     // The main screen's Mine tab (agreement already accepted).
     private View openTab() {
         AppPrefs.setAgreementAccepted(RuntimeEnvironment.getApplication(), true);
@@ -374,7 +383,14 @@ public class MineScreensTest {
 
         a.findViewById(R.id.appUpgradeRow).performClick();
         assertEquals("当前已是最新版本哦~", ShadowToast.getTextOfLatestToast());
-        AppConfigInfo.VersionInfo version = loadConfig().getVersionInfo();
+        server.state().setLatestVersionCode(132); // the app's own version
+        configFetchedAtLaunch();
+        ShadowToast.reset();
+        a.findViewById(R.id.appUpgradeRow).performClick();
+        assertEquals("当前已是最新版本哦~", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        server.state().setLatestVersionCode(140);
+        AppConfigInfo.VersionInfo version = configFetchedAtLaunch().getVersionInfo();
         a.findViewById(R.id.appUpgradeRow).performClick();
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
