@@ -200,9 +200,6 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Must run before the video view is released below, because it reads duration and position
-        // from it.
-        saveWatchHistory();
         if (requestHandle != null) {
             requestHandle.dispose();
             requestHandle = null;
@@ -214,7 +211,8 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         }
         cancelProgressUpdates();
 
-        if (isMovie) {
+        // Only while PlayerHolder still plays this entry: another entry's player took it over.
+        if (isMovie && PlayerHolder.getInstance().isSameProgram(programInfo, mediaIndex)) {
             // Stays empty when no media entry is set, so the floating view shows no description.
             String desc = "";
             if (mediaInfo != null) {
@@ -259,6 +257,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         super.onPause();
         EventBus.getDefault()
                 .unregister(this);
+        // Here, not in onDestroy: the next player (episodes panel) may release the video view,
+        // which duration and position are read from, before this screen is destroyed.
+        saveWatchHistory();
         // Only non-movie videos pause with the screen; movie playback continues in the background.
         if (!isMovie && videoView != null) {
             videoView.pause();
@@ -855,6 +856,8 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         }
         videoView = PlayerHolder.getInstance()
                 .createVideoView(this, playerParent, programInfo, mediaInfo, mediaIndex);
+        // A closed player may have shown the floating window after this screen's onStart.
+        FloatingViewManager.getInstance().hide();
 
         // Movies play with ijk, other videos with ExoPlayer
         if (!isMovie) {

@@ -5,11 +5,14 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.beltadex.magicen.adr.App;
+
 import java.lang.ref.WeakReference;
 
 /**
  * Keeps one floating view and carries it from screen to screen: every screen attaches on start and
- * detaches on stop, and the view sits on the attached screen while it is shown.
+ * detaches on stop, and the view sits on the attached screen while it is shown. The view is made
+ * from the application context, so it exists whether or not a screen is attached.
  */
 public class FloatingViewManager {
     private static final FloatingViewManager INSTANCE = new FloatingViewManager();
@@ -23,8 +26,8 @@ public class FloatingViewManager {
     }
 
     public FloatingMagnetView getMagnetView() {
-        if (magnetView == null && current != null && current.get() != null) {
-            magnetView = new FloatingMagnetView(current.get().getApplicationContext());
+        if (magnetView == null) {
+            magnetView = new FloatingMagnetView(App.getContext());
             magnetView.setListener(listener);
         }
         return magnetView;
@@ -61,7 +64,7 @@ public class FloatingViewManager {
 
     private void place() {
         Activity activity = current == null ? null : current.get();
-        if (!shown || activity == null || getMagnetView() == null) {
+        if (!shown || activity == null) {
             return;
         }
         removeFromParent();
@@ -69,7 +72,7 @@ public class FloatingViewManager {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         int margin = (int) (16 * activity.getResources().getDisplayMetrics().density);
         params.setMargins(margin, margin, margin, margin * 5);
-        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(magnetView, params);
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(getMagnetView(), params);
     }
 
     private void removeFromParent() {

@@ -20,6 +20,7 @@ import com.beltadex.magicen.adr.manager.AppConfigHolder;
 import com.beltadex.magicen.adr.manager.PlayerHolder;
 import com.beltadex.magicen.adr.manager.UserSession;
 import com.beltadex.magicen.adr.model.AppConfigInfo;
+import com.beltadex.magicen.adr.model.HistoryItem;
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.model.Subtitles;
 import com.beltadex.magicen.adr.model.UserInfo;
@@ -32,6 +33,9 @@ import com.beltadex.magicen.adr.widgets.floatingview.FloatingViewManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.hello.video.player.VideoView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,23 +157,55 @@ public class VideoEnglishActivityTest {
         assertEquals(View.GONE, a.loadingView.getVisibility());
     }
 
-    @Test
-    public void playsAnEpisodeAndTheEpisodesPanelPlaysAnother() {
-        ProgramInfo m1 = program("m1");
-        VideoEnglishActivity a = playing(new Intent().putExtra("program_info", m1).putExtra("media_index", 1));
-        assertEquals(DataSource.toDataSource(m1.getMediaInfoList().get(1).getOriginLink()), opened.get(0));
-        RecyclerView.ViewHolder row = list(a).findViewHolderForAdapterPosition(0);
-        assertTrue(text(row.itemView).startsWith("One day the apple tree was gone."));
-
+    /** Taps the episode in the player's panel; returns the next player's intent, or null. */
+    static Intent pickEpisode(VideoEnglishActivity a, int episode) {
         click(a, R.id.catalogue_button);
         RecyclerView episodes = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("catalogue"))
                 .getView().findViewById(R.id.catalogue_list);
         assertEquals(3, episodes.getAdapter().getItemCount());
-        episodes.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
+        episodes.findViewHolderForAdapterPosition(episode).itemView.performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void playsAnEpisodeAndTheEpisodesPanelPlaysAnother() {
+        ProgramInfo m1 = program("m1");
+        ActivityController<VideoEnglishActivity> first = open(new Intent().putExtra("program_info", m1).putExtra("media_index", 1));
+        VideoEnglishActivity a = first.get();
+        ServerRule.idleUntil(() -> video(a) != null && video(a).isPlaying());
+        assertEquals(DataSource.toDataSource(m1.getMediaInfoList().get(1).getOriginLink()), opened.get(0));
+        RecyclerView.ViewHolder row = list(a).findViewHolderForAdapterPosition(0);
+        assertTrue(text(row.itemView).startsWith("One day the apple tree was gone."));
+
+        assertNull(pickEpisode(a, 1)); // the one playing: no second player
+        assertFalse(a.isFinishing());
+        Intent next = pickEpisode(a, 2);
         assertEquals(2, next.getIntExtra("media_index", -1));
         assertEquals("m1", ((ProgramInfo) next.getSerializableExtra("program_info")).getId());
         assertTrue(a.isFinishing());
+        // as a device orders it: this one pauses, the next starts, then this one is destroyed,
+        // here before the next one's subtitles arrive and its player is up
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        first.pause();
+        ActivityController<VideoEnglishActivity> second = open(next);
+        first.stop().destroy();
+        RxJavaPlugins.reset();
+        held.triggerActions();
+        VideoEnglishActivity b = second.get();
+        ServerRule.idleUntil(() -> video(b) != null && video(b).isPlaying());
+        assertNull(FloatingViewManager.getInstance().getMagnetView().getParent());
+
+        // back to episode 2, whose subtitles are kept: its player is up before this one is destroyed
+        play(2000);
+        Intent back = pickEpisode(b, 1);
+        second.pause();
+        playing(back);
+        second.stop().destroy();
+        assertNull(FloatingViewManager.getInstance().getMagnetView().getParent());
+        HistoryItem watched = HistoryStore.getInstance(app()).findById("m1");
+        assertEquals(2, watched.getVideoIndex());
+        assertEquals(2000, watched.getCurrentPosition(), 200);
     }
 
     @Test
@@ -337,6 +373,32 @@ public class VideoEnglishActivityTest {
         play(10);
         assertTrue(video(player).isPlaying() && video(player).getCurrentPosition() >= 3000);
         assertNull(floating.getParent());
+    }
+
+    @Test
+    public void aMovieDestroyedWithNoScreenFloatsOnTheNextAndReopensWithOneLineHighlighted() throws Exception {
+        // as in a new process, no floating view yet
+        java.lang.reflect.Field made = FloatingViewManager.class.getDeclaredField("magnetView");
+        made.setAccessible(true);
+        made.set(FloatingViewManager.getInstance(), null);
+        ActivityController<VideoEnglishActivity> c = open(new Intent().putExtra("programId", "m1"));
+        ServerRule.idleUntil(() -> video(c.get()) != null && video(c.get()).isPlaying());
+        play(5000); // the second line
+        c.pause().stop().destroy(); // by the system, in the background
+        play(4000); // past the last line
+        Activity next = Robolectric.buildActivity(WebEmbedActivity.class).setup().get();
+        View floating = FloatingViewManager.getInstance().getMagnetView();
+        assertEquals(next.findViewById(android.R.id.content), floating.getParent());
+
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        VideoEnglishActivity player = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+        play(600);
+        int highlighted = 0;
+        for (Subtitles line : player.programInfo.getSubtitlesList()) {
+            if (line.isSelected()) highlighted++;
+        }
+        assertEquals(1, highlighted);
     }
 
     static String text(View v) {

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the episodes of one program. Tapping a row highlights it and opens the player for that
- * program, starting at the row's index.
+ * Lists the episodes of one program. Tapping another row than the highlighted one highlights it
+ * and opens the player for that program, starting at the row's index.
  */
 public class CatalogueAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private ProgramInfo program;
@@ -106,6 +106,10 @@ public class CatalogueAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The episode that plays already: its player stays, no second one.
+                    if (selectedIndex == i) {
+                        return;
+                    }
                     // The index sent to the player is the position captured when this row was
                     // bound.
                     setSelectedIndex(i);

@@ -67,6 +67,10 @@ public class SubtitleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void setSubtitles(List<Subtitles> subtitles) {
         this.subtitles.clear();
         this.subtitles.addAll(subtitles);
+        // The items may come from an earlier player (the program is shared) with its line selected.
+        for (Subtitles subtitle : subtitles) {
+            subtitle.setSelected(false);
+        }
         this.subtitles.get(selectedPosition).setSelected(true);
         notifyDataSetChanged();
     }
