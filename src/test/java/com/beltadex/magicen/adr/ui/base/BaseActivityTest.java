@@ -95,10 +95,15 @@ public class BaseActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 300, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 300, 0));
         assertFalse(activity.isFinishing());
+        swipeFromLeftEdge(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    public static void swipeFromLeftEdge(android.app.Activity activity) {
+        long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 300, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 400, 300, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 700, 300, 0));
-        assertTrue(activity.isFinishing());
     }
 
     @Test

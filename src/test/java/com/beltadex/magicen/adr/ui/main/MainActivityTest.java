@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.prefs.AppPrefs;
 import com.beltadex.magicen.adr.testutil.ServerRule;
+import com.beltadex.magicen.adr.ui.base.BaseActivityTest;
 import com.beltadex.magicen.adr.ui.main.nav.NavigationButton;
 import com.beltadex.magicen.adr.ui.mine.MineFragment;
 import com.beltadex.magicen.adr.widgets.ArgumentDialog;
@@ -144,10 +144,7 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.nav_item_home).isSelected());
         assertFalse(activity.findViewById(R.id.nav_item_mine).isSelected());
 
-        long now = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 300, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 400, 300, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 700, 300, 0));
+        BaseActivityTest.swipeFromLeftEdge(activity);
         assertFalse(activity.isFinishing());
     }
 
