@@ -188,7 +188,10 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onItemStatusChanged(DownloadStatusChangedEvent event) {
-        onLoadData();
+        // Before the view exists there is nothing to reload; onViewCreated loads the list then.
+        if (adapter != null) {
+            onLoadData();
+        }
     }
 
     /**

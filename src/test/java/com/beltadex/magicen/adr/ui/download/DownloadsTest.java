@@ -3,6 +3,7 @@ package com.beltadex.magicen.adr.ui.download;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.beltadex.magicen.adr.downloader.model.DownloadItem;
 import com.beltadex.magicen.adr.model.MediaInfo;
 import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.model.event.DownloadProgressChangedEvent;
+import com.beltadex.magicen.adr.model.event.DownloadStatusChangedEvent;
 import com.beltadex.magicen.adr.manager.PlayerHolder;
 import com.beltadex.magicen.adr.testutil.ServerRule;
 import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -311,6 +314,25 @@ public class DownloadsTest {
         assertFalse(p1.exists());
         assertEquals(View.VISIBLE, activity.fragments[1].getView().findViewById(R.id.empty_view).getVisibility());
         assertEquals("删除", delete.getText().toString());
+    }
+
+    @Test
+    public void restoredPagesTakeAnEarlyStatusEventAndSelectAll() {
+        downloaded(item("p1", -1, "Morning Coffee", "p1.mp4"));
+        ActivityController<DownloadListActivity> first = Robolectric.buildActivity(DownloadListActivity.class).setup();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<DownloadListActivity> again = Robolectric.buildActivity(DownloadListActivity.class);
+        opened.add(again);
+        again.create(saved); // pages restored, their views not yet made
+        EventBus.getDefault().post(new DownloadStatusChangedEvent());
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().allMatch(l -> l.type < android.util.Log.ERROR)); // none threw
+        DownloadListActivity activity = again.start().postCreate(saved).resume().visible().get();
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idleUntil(() -> list(activity.fragments[1]).getAdapter().getItemCount() == 1);
+        activity.findViewById(R.id.download_edit).performClick();
+        activity.findViewById(R.id.ll_left).performClick();
+        assertEquals("删除(1)", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
     }
 
     @Test
