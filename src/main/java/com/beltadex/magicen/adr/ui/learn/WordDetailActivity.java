@@ -117,6 +117,15 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
         return R.layout.activity_word_detail;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load or lookup still running would reach this screen's views after it is gone.
+        if (pendingRequest != null) {
+            pendingRequest.dispose();
+        }
+    }
+
     /**
      * Relies on initViews having run, since it uses the bottom bar and loading views found there.
      */
@@ -234,12 +243,16 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.linear_audio_us:
                 EventTracker.track(666027, "audioType", "audioUS");
                 // Plays the accent of the button tapped, regardless of the accent preference used
-                // for auto-play.
-                usAudioButton.play(currentWord.getUs_audio());
+                // for auto-play. Like the favorite, a tap before the word has loaded does nothing.
+                if (currentWord != null) {
+                    usAudioButton.play(currentWord.getUs_audio());
+                }
                 break;
             case R.id.linear_audio_uk:
                 EventTracker.track(666027, "audioType", "audioUK");
-                ukAudioButton.play(currentWord.getUk_audio());
+                if (currentWord != null) {
+                    ukAudioButton.play(currentWord.getUk_audio());
+                }
                 break;
             case R.id.relative_check_more:
                 EventTracker.track(666029);

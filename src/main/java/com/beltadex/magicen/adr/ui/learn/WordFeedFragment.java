@@ -57,6 +57,15 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page load still running would fill the torn-down list; a status change still goes out.
+        if (requests[0] != null) {
+            requests[0].dispose();
+        }
+    }
+
+    @Override
     protected void onLoadData() {
         loadingView.showLoading();
         loadWords(true);

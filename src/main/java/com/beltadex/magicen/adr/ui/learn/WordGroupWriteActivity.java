@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Spelling check for a group of words
@@ -136,10 +137,10 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
                         if (answered) {
                             // After an answer, the next keystroke starts a new attempt: the old
                             // text is stripped so only the new input remains, e.g. "apple" plus a
-                            // typed "x" leaves "x". answered is cleared before setText because
-                            // setText fires this watcher again, and the second pass must not strip
-                            // a second time.
-                            String newText = s.toString().replace(previousText, "");
+                            // typed "x" leaves "x"; it is stripped once, so "a" plus "a" keeps "a".
+                            // answered is cleared before setText because setText fires this
+                            // watcher again, and the second pass must not strip a second time.
+                            String newText = s.toString().replaceFirst(Pattern.quote(previousText), "");
                             answered = false;
                             answerInput.setTextColor(Color.BLACK);
                             answerInput.setText(newText);

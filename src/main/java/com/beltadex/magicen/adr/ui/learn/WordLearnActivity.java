@@ -84,6 +84,10 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean answeredCorrectly;
     private boolean mastered;
+    /**
+     * True from a pick until its step runs 500 ms later; picks in between are ignored.
+     */
+    private boolean stepPending;
     private int correctIndex;
     private int lastMode = -1;
     private MediaPlayer mediaPlayer;
@@ -153,6 +157,10 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
         View.OnClickListener selectWordListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (stepPending) {
+                    return;
+                }
+                stepPending = true;
                 EventTracker.track(666050);
 
                 // Each option view's tag must be the string of its position in optionViews ("0" to
@@ -187,7 +195,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
                 v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        stepPending = false;
                         if (currentWord != null) {
 
                             if (currentWord.getLearnStatus() == LearnStatus.UNLEARN.getId()) {
@@ -250,10 +258,15 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
 
                 // Reveals the answer, then opens details after the same 500 ms pause as a normal
                 // pick.
+                if (stepPending) {
+                    break;
+                }
+                stepPending = true;
                 optionViews[correctIndex].setBackground(ContextCompat.getDrawable(this, R.drawable.shape_choice_correct));
                 v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        stepPending = false;
                         startActivityForResult(new Intent(WordLearnActivity.this, WordDetailActivity.class).putExtra("isShowBottom",true).putExtra("word", currentWord.getWord()).putExtra("wordId", currentWord.getId()), 1);
 
                     }

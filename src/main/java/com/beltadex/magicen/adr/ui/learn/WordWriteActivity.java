@@ -17,6 +17,8 @@ import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.ui.base.BaseActivity;
 import com.beltadex.magicen.adr.ui.base.UiHandler;
 
+import java.util.regex.Pattern;
+
 /**
  * Spelling practice screen. The intent supplies the word, phonetic and audio. errorView holds the
  * correct spelling and is shown only after a wrong confirm. hintView shows the phonetic.
@@ -41,9 +43,10 @@ public class WordWriteActivity extends BaseActivity implements View.OnClickListe
         //确认后再次输入时，只保留新输入的内容
         if (pendingClear) {
             // The first edit after a confirm keeps only the new characters by stripping the
-            // pre-edit text, e.g. "aple" plus a typed "x" gives "aplex", which becomes "x". An
-            // edit that removes characters leaves no match, so the text is kept as is.
-            String inputed = s.toString().replace(previousText, "");
+            // pre-edit text once, e.g. "aple" plus a typed "x" gives "aplex", which becomes "x",
+            // and "a" plus "a" keeps "a". An edit that removes characters leaves no match, so the
+            // text is kept as is.
+            String inputed = s.toString().replaceFirst(Pattern.quote(previousText), "");
             // Must be cleared before setText, because setText runs this watcher again and would
             // strip the text a second time.
             pendingClear = false;

@@ -59,16 +59,20 @@ public class SpellingTest {
     public void groupCountsMistakesSortsTheSummaryAndGivingUpAsks() {
         Gson gson = new Gson();
         ArrayList<WordItemResult> words = new ArrayList<>(Arrays.asList(gson.fromJson(
-                "[{\"word\":\"apple\"},{\"word\":\"book\"}]", WordItemResult[].class)));
+                "[{\"word\":\"apple\"},{\"word\":\"book\",\"phonetic_us\":\"bʊk\",\"phonetic_uk\":\"bʊk\"},{\"word\":\"apple\"}]", WordItemResult[].class)));
         WordGroupWriteActivity activity = Robolectric.buildActivity(WordGroupWriteActivity.class,
                 new Intent().putExtra("wordItemList", words)).setup().get();
         BannerView pages = activity.findViewById(R.id.bannerView);
         TextView progress = activity.findViewById(R.id.text_progress);
-        assertEquals("0/2", progress.getText().toString());
+        assertEquals("0/2", progress.getText().toString()); // apple twice counts once
 
+        pages.setCurrentPage(1); // the second word first
+        assertEquals("bʊk", ((TextView) activity.findViewById(R.id.text_phonetic)).getText().toString());
+        answer(activity, 1, "bok");
+        pages.setCurrentPage(0);
         answer(activity, 0, "apple");
         assertEquals("1/2", progress.getText().toString());
-        activity.findViewById(R.id.text_answer).performClick();  // checked already: next page
+        activity.findViewById(R.id.text_answer).performClick();  // all checked: the missed word's page
         assertEquals(1, pages.getCurrentItem());
         answer(activity, 1, "bok");
         assertEquals(View.VISIBLE, pages.getPageView(1).findViewById(R.id.word).getVisibility());
@@ -83,7 +87,7 @@ public class SpellingTest {
         summary.measure(0, 0);
         summary.layout(0, 0, 1000, 1000);
         assertEquals("book", ((TextView) summary.getChildAt(0).findViewById(R.id.word_view)).getText().toString());
-        assertEquals("拼错2次", ((TextView) summary.getChildAt(0).findViewById(R.id.count_view)).getText().toString());
+        assertEquals("拼错3次", ((TextView) summary.getChildAt(0).findViewById(R.id.count_view)).getText().toString());
 
         activity.findViewById(R.id.txt_giveup).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_ok).performClick();

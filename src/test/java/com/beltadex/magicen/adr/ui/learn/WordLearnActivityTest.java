@@ -2,6 +2,7 @@ package com.beltadex.magicen.adr.ui.learn;
 
 import static com.beltadex.magicen.adr.testutil.ServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,11 +99,13 @@ public class WordLearnActivityTest {
         assertEquals("n. 书 v. 预订", text(R.id.learn_word));
         TextView wrong = option("book", false);
         wrong.performClick();
+        option("book", true).performClick(); // a second pick within the pause is ignored
         assertEquals(R.raw.wrong, effect.getSourceResId());
         assertBackground(R.color.drills_choice_wrong, wrong);
         assertBackground(R.color.drills_choice_correct, option("book", true));
         detail = afterPause();
         assertEquals("w2", detail.getStringExtra("wordId"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).receiveResult(detail, -1, new Intent());
         waitFor("2/5");
         assertEquals(1, server.state().getWordStatus("w2"));
@@ -110,6 +113,10 @@ public class WordLearnActivityTest {
         // mode 2: listen and pick; "mastered" moves on
         assertEquals(View.VISIBLE, activity.findViewById(R.id.learn_word_sound).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.learn_word).getVisibility());
+        activity.findViewById(R.id.see_word_detail).performClick();
+        activity.findViewById(R.id.see_word_detail).performClick();
+        assertEquals("w3", afterPause().getStringExtra("wordId"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.btn_mastered).performClick();
         waitFor("3/5");
         assertEquals(2, server.state().getWordStatus("w3"));

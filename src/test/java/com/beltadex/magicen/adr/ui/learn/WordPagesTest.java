@@ -19,14 +19,17 @@ import android.widget.TextView;
 
 import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.manager.UserSession;
+import com.beltadex.magicen.adr.model.ProgramInfo;
 import com.beltadex.magicen.adr.model.UserInfo;
 import com.beltadex.magicen.adr.testutil.ServerRule;
+import com.beltadex.magicen.adr.ui.learn.adapter.VideoSentenceAdapter;
 import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.ui.video.TranslateDialog;
 import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
 import com.beltadex.magicen.adr.widgets.WordTextView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 
+import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +98,15 @@ public class WordPagesTest {
     }
 
     @Test
+    public void soundTapsBeforeTheWordLoadsDoNothing() {
+        synchronized (server.state()) { // the word is not there yet
+            activity = Robolectric.buildActivity(WordDetailActivity.class, new Intent().putExtra("wordId", "w1")).setup().get();
+            activity.findViewById(R.id.linear_audio_us).performClick();
+            activity.findViewById(R.id.linear_audio_uk).performClick();
+        }
+    }
+
+    @Test
     public void newWordToggleNeedsSignInAndReachesTheServer() {
         openWord(false);
         assertEquals(UserLoginActivity.class.getName(), click(R.id.image_favorite).getComponent().getClassName());
@@ -130,6 +142,9 @@ public class WordPagesTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.en_view)).getText().toString());
         list.getChildAt(0).performClick();
         assertPlayerAtApple(shadowOf(activity).getNextStartedActivity());
+        ((VideoSentenceAdapter) list.getAdapter()).setPrograms(Collections.singletonList(new ProgramInfo()));
+        idleUntil(() -> list.getChildCount() == 1); // the row again, for a program with no line
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.en_view)).getText().toString());
 
         activity = Robolectric.buildActivity(VideoSentenceActivity.class, new Intent().putExtra("word", "zzz")).setup().get();
         ViewGroup loading = activity.findViewById(R.id.loading);

@@ -90,6 +90,10 @@ public class VideoSentenceAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             if (subtitles != null) {
                 enView.setText(subtitles.getEn());
                 cnView.setText(subtitles.getCn());
+            } else {
+                // A recycled row must not keep the line of the program it showed before.
+                enView.setText(null);
+                cnView.setText(null);
             }
             titleView.setText(program.getTitle());
             ImageLoader.load(coverView, program.getCover());
