@@ -122,7 +122,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				}, new PermissionCallback() {
 					@Override public void onGranted() {
 						// The preference and the reminder change only after both calendar
-						// permissions are granted. On denial only a toast is shown.
+						// permissions are granted. On denial the switch goes back and a toast is shown.
 						AppPrefs.setCalendarEnabled(SettingsActivity.this, isChecked);
 						if (isChecked) {
 							reminderTimeRow.setVisibility(View.VISIBLE);
@@ -140,6 +140,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override public void onDenied() {
+						buttonView.setChecked(!isChecked);
 						ToastUtil.show(SettingsActivity.this, R.string.tip_calendar_permission, Toast.LENGTH_SHORT);
 					}
 				});

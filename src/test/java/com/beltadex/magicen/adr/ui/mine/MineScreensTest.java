@@ -245,6 +245,11 @@ public class MineScreensTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(".ui.learn.WordDetailActivity", detail.getComponent().getShortClassName());
         assertEquals("w11", detail.getStringExtra("wordId"));
+
+        a.findViewById(R.id.selectAllButton).performClick();
+        row(list, 0).findViewById(R.id.tv_action).performClick(); // rows below move up
+        row(list, 0).performClick();
+        assertTrue(row(list, 0).findViewById(R.id.iv_select).isSelected());
     }
 
     @Test
@@ -338,15 +343,14 @@ public class MineScreensTest {
         });
         String[] perms = {Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR};
         press(a, R.id.calendarReminderSwitch);
+        a.findViewById(R.id.calendarReminderSwitch).setPressed(false); // the touch ends before the answer
         ((PermissionUtil.RequestFragment) a.getSupportFragmentManager().findFragmentByTag("PermissionUtil"))
                 .onRequestPermissionsResult(1, perms, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("请允许日历权限后再开启学习提醒", ShadowToast.getTextOfLatestToast());
         assertFalse(AppPrefs.isCalendarEnabled(a));
+        assertFalse(((Switch) a.findViewById(R.id.calendarReminderSwitch)).isChecked()); // turned back
 
         shadowOf(a.getApplication()).grantPermissions(perms);
-        // The denied switch stays on (the pref does not): turned back without a touch.
-        a.findViewById(R.id.calendarReminderSwitch).setPressed(false);
-        a.findViewById(R.id.calendarReminderSwitch).performClick();
         press(a, R.id.calendarReminderSwitch);
         assertTrue(AppPrefs.isCalendarEnabled(a));
         assertEquals("07:30", text(a, R.id.reminderTimeText));

@@ -197,6 +197,7 @@ public class NewWordsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 @Override
                 public void onClick(View v) {
                     tipCloseView.setVisibility(View.INVISIBLE);
+                    hideTipView = true;
                 }
             });
 
@@ -211,6 +212,10 @@ public class NewWordsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     // The row leaves the list at once, before the new status is passed on.
                     words.remove(adapterPosition);
                     notifyItemRemoved(adapterPosition);
+                    // A selected word that leaves the list leaves the selection too.
+                    if (selectedWords.remove(item) && context instanceof CollectCountListener) {
+                        ((CollectCountListener) context).onSelectedCountChanged(selectedWords.size());
+                    }
                     // UNLEARN and LEARNING move to MASTERY, and MASTERY goes back to UNLEARN. Any
                     // other status also ends up as UNLEARN.
                     int learnStatus = LearnStatus.UNLEARN.getId();
@@ -243,7 +248,7 @@ public class NewWordsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         if (context instanceof CollectCountListener) {
                             ((CollectCountListener) context).onSelectedCountChanged(selectedWords.size());
                         }
-                        notifyItemChanged(position);
+                        notifyItemChanged(getAdapterPosition());
                     } else {
                         EventTracker.track(666071);
                         context.startActivity(new Intent(context, WordDetailActivity.class)
