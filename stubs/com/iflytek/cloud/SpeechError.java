@@ -5,4 +5,8 @@ public class SpeechError extends Exception {
     public SpeechError(Throwable cause) {
         super(cause);
     }
+
+    public String getErrorDescription() {
+        return getMessage();
+    }
 }

@@ -26,6 +26,7 @@ public class SpeechEvaluator {
     private static final int FRAME = RATE / 10;
     private final Map<String, String> params = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private volatile boolean stopRequested;
 
     public static SpeechEvaluator createEvaluator(Context context, InitListener listener) {
         if (listener != null) {
@@ -42,6 +43,7 @@ public class SpeechEvaluator {
     /** Returns 0 at once; the listener hears the rest on the main thread. */
     public int startEvaluating(final String text, String unused, final EvaluatorListener listener) {
         final Map<String, String> p = new HashMap<>(params);
+        stopRequested = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -49,6 +51,11 @@ public class SpeechEvaluator {
             }
         }).start();
         return 0;
+    }
+
+    /** Ends the recording now; what was heard is still scored. */
+    public void stopEvaluating() {
+        stopRequested = true;
     }
 
     private void evaluate(String text, Map<String, String> p, final EvaluatorListener listener) {
@@ -97,7 +104,7 @@ public class SpeechEvaluator {
                             listener.onVolumeChanged(volume, null);
                         }
                     });
-                    if (silent >= (voiced == 0 ? bos : eos) || (timeout > 0 && ms >= timeout)) {
+                    if (stopRequested || silent >= (voiced == 0 ? bos : eos) || (timeout > 0 && ms >= timeout)) {
                         break;
                     }
                 }

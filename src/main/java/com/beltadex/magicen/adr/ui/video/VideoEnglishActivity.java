@@ -297,7 +297,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Programmatic progress updates come from onProgress; only a user drag previews the time
         // here.
-        if (!fromUser) {
+        if (!fromUser || videoView == null) {
             return;
         }
         //在进度改变的过程中，更新当前播放位置的时长
@@ -331,8 +331,8 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 // Label reads like "1.5x". The speed is kept in playSpeed so the next dialog opens
                 // on it.
                 speedText.setText(speed + "x");
-                videoController.setVideoSpeed(speed);
                 if (videoView != null) {
+                    videoController.setVideoSpeed(speed);
                     videoView.setSpeed(speed);
                 }
             }
@@ -359,6 +359,10 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.next_button: {
+                // With no player yet (mobile data declined) there is nothing to move.
+                if (videoView == null) {
+                    break;
+                }
                 long currentPosition = videoView.getCurrentPosition();
                 // Subtitle ids are 1-based positions in subtitleList, so sid - 1 is the list
                 // index. This button jumps to the entry after the current one.
@@ -375,6 +379,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             case R.id.prev_button: {
+                if (videoView == null) {
+                    break;
+                }
                 long currentPosition = videoView.getCurrentPosition();
                 // Jumps to the entry before the current one. Nothing happens when no subtitle
                 // covers the position or the target would fall outside the list.
@@ -397,7 +404,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 // Captures the subtitle to repeat at the moment looping is switched.
                 // refreshProgress loops over this captured entry, not over whatever is playing
                 // later.
-                long currentPosition = videoView.getCurrentPosition();
+                long currentPosition = videoView != null ? videoView.getCurrentPosition() : 0;
                 currentSubtitle = SubtitleUtil.findSubtitleAt(subtitleList, currentPosition);
                 if (singleLoop) {
                     ToastUtil.show(this, "单句循环已开启", Toast.LENGTH_SHORT);
@@ -513,7 +520,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                     subtitleToggleIcon.setImageDrawable(ContextCompat.getDrawable(this, 2131231044));
                 }
                 subtitleAdapter.setStyle(subtitleState);
-                videoController.setSubtitleStyle(subtitleState);
+                if (videoController != null) {
+                    videoController.setSubtitleStyle(subtitleState);
+                }
                 break;
             }
             case R.id.exo_play_icon:
@@ -552,7 +561,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                 // Persisted so initViews restores it, and startPlayer applies it to new video
                 // views.
                 AppPrefs.setLooping(this, listLoop);
-                videoView.setLooping(listLoop);
+                if (videoView != null) {
+                    videoView.setLooping(listLoop);
+                }
                 if (listLoop) {
                     ToastUtil.show(this, "循环播放已开启", Toast.LENGTH_SHORT);
                 } else {
@@ -607,6 +618,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The seek happens only when the finger lifts; dragging only updates the time label in
         // onProgressChanged.
+        if (videoView == null) {
+            return;
+        }
         long duration = videoView.getDuration();
         long newPosition = (duration * seekBar.getProgress()) / this.seekBar.getMax();
         videoView.seekTo((int) newPosition);
@@ -780,8 +794,8 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             String fileName = programInfo.getId() + "_" + mediaIndex + ".srt";
             File subtitle = new File(subtitleDirPath, fileName);
             if (!subtitle.exists()) {
-                // With no cached file and no subtitle URL, neither branch calls applySubtitles, so
-                // playback is not started from here.
+                // With no subtitle URL, or when its download fails, the entry plays without
+                // subtitles.
                 if (!TextUtils.isEmpty(mediaInfo.getSubtitleUrl())) {
                     SubtitleDownloadTask task = new SubtitleDownloadTask(mediaInfo.getSubtitleUrl(), subtitleDirPath, fileName, new SubtitleDownloadTask.Callback() {
                         @Override
@@ -794,10 +808,14 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                             if (isSuccess) {
                                 ArrayList<Subtitles> subtitleList = SubtitleUtil.parseSubtitles(subtitle);
                                 applySubtitles(mediaInfo.getTitle(), mediaInfo.getOriginLink(), subtitleList);
+                            } else {
+                                applySubtitles(mediaInfo.getTitle(), mediaInfo.getOriginLink(), new ArrayList<Subtitles>());
                             }
                         }
                     });
                     task.execute();
+                } else {
+                    applySubtitles(mediaInfo.getTitle(), mediaInfo.getOriginLink(), new ArrayList<Subtitles>());
                 }
             } else {
                 ArrayList<Subtitles> subtitleList = SubtitleUtil.parseSubtitles(subtitle.getAbsolutePath());
@@ -944,8 +962,12 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
 
                 if (st != null) {
                     // While single-loop is on, reaching the captured entry's end seeks back to its
-                    // start, and the list stays on that entry.
+                    // start, and the list stays on that entry. Switched on between entries, it
+                    // loops the next one reached.
                     if (singleLoop) {
+                        if (currentSubtitle == null) {
+                            currentSubtitle = st;
+                        }
                         long startPosition = currentSubtitle.getSt();
                         long endPosition = currentSubtitle.getEt();
                         if (currentPosition >= endPosition) {

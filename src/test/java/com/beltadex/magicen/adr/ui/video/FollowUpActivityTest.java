@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -64,6 +65,20 @@ public class FollowUpActivityTest {
         });
     }
 
+    /** A microphone hearing voice while talk[0] is 1, then silence; talk[1] counts the samples read. */
+    private static int[] talk() {
+        int[] talk = {1, 0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (short) (talk[0] * 8000));
+                talk[1] += size;
+                return size;
+            }
+        });
+        return talk;
+    }
+
     private FollowUpActivity open() {
         ProgramInfo p1 = new Gson().fromJson(server.server().call("program/info", "id", "p1"), ProgramInfo.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowUpActivity.class)
@@ -89,6 +104,45 @@ public class FollowUpActivityTest {
 
         score.performClick();
         assertEquals(DataSource.toDataSource(wav), opened.get(opened.size() - 1));
+    }
+
+    @Test
+    public void aWaveTapEndsTheRecordingAndAFailureGivesTheControlsBack() {
+        FollowUpActivity a = open();
+        View row = ((RecyclerView) a.findViewById(R.id.follow_list)).findViewHolderForAdapterPosition(0).itemView;
+        talk();
+        row.findViewById(R.id.btn_refresh).performClick();
+        row.findViewById(R.id.wlv_view).performClick();
+        TextView score = row.findViewById(R.id.btn_score);
+        ServerRule.idleUntil(() -> score.getVisibility() == View.VISIBLE); // scored, though the voice went on
+
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                throw new IllegalStateException("no microphone");
+            }
+        });
+        row.findViewById(R.id.btn_refresh).performClick();
+        ServerRule.idleUntil(() -> row.findViewById(R.id.btn_refresh).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.wlv_view).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("no microphone"));
+    }
+
+    @Test
+    public void aScoreArrivingWhenItsHolderShowsAnotherRowStaysWithItsOwnRow() {
+        FollowUpActivity a = open();
+        RecyclerView list = a.findViewById(R.id.follow_list);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        TextView score = first.itemView.findViewById(R.id.btn_score);
+        int[] talk = talk();
+        first.itemView.findViewById(R.id.btn_refresh).performClick();
+        list.getAdapter().bindViewHolder(first, 2); // reused for line 3, as scrolling does
+        ServerRule.idleUntil(() -> talk[1] > 16000 * 3); // 3 s of voice
+        talk[0] = 0;
+        ServerRule.idleUntil(() -> first.itemView.findViewById(R.id.wlv_view).getVisibility() == View.INVISIBLE);
+        assertEquals("", score.getText().toString());
+        list.getAdapter().bindViewHolder(first, 0);
+        assertEquals("100", score.getText().toString());
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.beltadex.magicen.adr.ui.user.UserLoginActivity;
 import com.beltadex.magicen.adr.widgets.floatingview.FloatingViewManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.hello.video.player.VideoView;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +157,45 @@ public class VideoEnglishActivityTest {
         a.loadingView.performClick();
         ServerRule.idleUntil(() -> video(a) != null && video(a).isPlaying());
         assertEquals(View.GONE, a.loadingView.getVisibility());
+    }
+
+    @Test
+    public void singleLoopSwitchedOnBetweenLinesLoopsTheNextOne() {
+        VideoEnglishActivity a = playing(new Intent().putExtra("programId", "p1"));
+        SeekBar bar = a.findViewById(2131296785);
+        bar.setProgress(185); // 3.7 s, after line 1
+        a.onStopTrackingTouch(bar);
+        click(a, R.id.single_loop_button);
+        play(6000);
+        assertTrue(video(a).getCurrentPosition() >= 4000 && video(a).getCurrentPosition() < 7600);
+        assertEquals(1, selectedRow(a));
+    }
+
+    @Test
+    public void declinedOnMobileDataTheControlsWaitForAPlayer() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        VideoEnglishActivity a = open(new Intent().putExtra("programId", "p1")).get();
+        ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_cancel).performClick();
+        for (int id : new int[]{R.id.list_loop_button, R.id.single_loop_button, R.id.next_button,
+                R.id.prev_button, R.id.subtitle_button}) {
+            click(a, id);
+        }
+        a.onStopTrackingTouch(a.findViewById(2131296785));
+        assertNull(video(a));
+    }
+
+    @Test
+    public void anEpisodeWhoseSubtitlesCannotBeHadStillPlays() {
+        for (String url : new String[]{null, server.server().getBaseUrl() + "files/none.srt"}) {
+            JsonObject m1 = server.server().call("program/info", "id", "m1").getAsJsonObject();
+            m1.getAsJsonArray("mediaInfoList").get(1).getAsJsonObject().addProperty("subtitleUrl", url);
+            VideoEnglishActivity a = playing(new Intent().putExtra("program_info",
+                    new Gson().fromJson(m1, ProgramInfo.class)).putExtra("media_index", 1));
+            assertEquals(0, list(a).getAdapter().getItemCount());
+        }
     }
 
     /** Taps the episode in the player's panel; returns the next player's intent, or null. */

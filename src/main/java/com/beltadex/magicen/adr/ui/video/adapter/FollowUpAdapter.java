@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iflytek.cloud.EvaluatorListener;
 import com.iflytek.cloud.EvaluatorResult;
@@ -25,6 +26,7 @@ import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.utils.AudioPlayer;
 import com.beltadex.magicen.adr.utils.EventTracker;
 import com.beltadex.magicen.adr.utils.StorageUtil;
+import com.beltadex.magicen.adr.utils.ToastUtil;
 import com.beltadex.magicen.adr.model.Subtitles;
 import com.beltadex.magicen.adr.model.result.Result;
 import com.beltadex.magicen.adr.model.result.xml.XmlResultParser;
@@ -332,11 +334,12 @@ public class FollowUpAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     }
                 }
             });
-            // Leaves recording mode by restoring the idle controls; this handler only changes
-            // views. It is also called from the result callback.
+            // Leaves recording mode: the recording ends, to be scored, and the idle controls come
+            // back. It is also called from the result callback.
             waveView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    evaluator.stopEvaluating();
                     playButton.setVisibility(View.VISIBLE);
                     recordButton.setVisibility(View.VISIBLE);
 
@@ -443,6 +446,18 @@ public class FollowUpAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         // 评测总分为5分制，换算为百分制
                         int score = (int) (result.total_score * 100 / 5);
                         // Example: total_score 3.6 gives 72. The cast truncates, so 4.99 gives 99.
+                        if (clickListener.holder.getAdapterPosition() != clickListener.position) {
+                            // The holder shows another row since the selection moved: the result
+                            // is kept on the subtitle, the holder goes idle and the row rebinds.
+                            clickListener.subtitle.setMscFile(path);
+                            if (!result.is_rejected) {
+                                clickListener.subtitle.setSentences(result.sentences);
+                            }
+                            clickListener.subtitle.setScore(result.is_rejected ? 0 : score);
+                            clickListener.holder.waveView.performClick();
+                            notifyItemChanged(clickListener.position);
+                            return;
+                        }
                         clickListener.holder.scoreView.setVisibility(View.VISIBLE);
                         clickListener.holder.stopButton.setVisibility(View.GONE);
                         // The path is stored even for a rejected reading, so later binds treat the
@@ -484,7 +499,9 @@ public class FollowUpAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
                 @Override
                 public void onError(SpeechError speechError) {
-
+                    // The row goes back to its idle controls and the user hears why.
+                    clickListener.holder.waveView.performClick();
+                    ToastUtil.show(context, speechError.getErrorDescription(), Toast.LENGTH_SHORT);
                 }
 
                 @Override

@@ -61,8 +61,8 @@ public class SubtitleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * The new list must contain selectedPosition, since the stored selection is applied to the new
-     * items.
+     * The stored selection is applied to the new items; an empty list (an entry played without
+     * subtitles) selects nothing.
      */
     public void setSubtitles(List<Subtitles> subtitles) {
         this.subtitles.clear();
@@ -71,7 +71,9 @@ public class SubtitleAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         for (Subtitles subtitle : subtitles) {
             subtitle.setSelected(false);
         }
-        this.subtitles.get(selectedPosition).setSelected(true);
+        if (selectedPosition < this.subtitles.size()) {
+            this.subtitles.get(selectedPosition).setSelected(true);
+        }
         notifyDataSetChanged();
     }
 
