@@ -18,6 +18,10 @@ public class SuonaImageView extends AppCompatImageView {
      */
     private AnimationDrawable animation;
     private AudioPlayer player;
+    /**
+     * The icon whose sound the shared player plays; another icon's play ends its animation.
+     */
+    private static SuonaImageView playingView;
 
     public SuonaImageView(Context context) {
         this(context, null);
@@ -35,6 +39,10 @@ public class SuonaImageView extends AppCompatImageView {
     }
 
     public void play(String url) {
+        if (playingView != null && playingView != this) {
+            playingView.stopAnimation();
+        }
+        playingView = this;
         player.play(url);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -60,9 +68,14 @@ public class SuonaImageView extends AppCompatImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only the animation stops here. Playback is not stopped and the icon is not reset.
+        // Only the animation stops here. Playback is not stopped and the icon is not reset, but
+        // the shared player lets go of this view's listener.
         if (animation != null) {
             animation.stop();
+        }
+        if (playingView == this) {
+            player.setOnCompletionListener(null);
+            playingView = null;
         }
     }
 }
