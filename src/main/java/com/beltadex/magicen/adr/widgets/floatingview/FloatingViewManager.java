@@ -48,6 +48,8 @@ public class FloatingViewManager {
     public void hide() {
         shown = false;
         removeFromParent();
+        // The listener may hold the closed screen that showed the view; the next show sets its own.
+        setFloatingListener(null);
     }
 
     public void attach(Activity activity) {
