@@ -329,7 +329,8 @@ public class DownloadsTest {
         assertTrue(ShadowLog.getLogsForTag("EventBus").stream().allMatch(l -> l.type < android.util.Log.ERROR)); // none threw
         DownloadListActivity activity = again.start().postCreate(saved).resume().visible().get();
         ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
-        idleUntil(() -> list(activity.fragments[1]).getAdapter().getItemCount() == 1);
+        BaseDownloadFragment finished = (BaseDownloadFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        idleUntil(() -> list(finished).getAdapter().getItemCount() == 1);
         activity.findViewById(R.id.download_edit).performClick();
         activity.findViewById(R.id.ll_left).performClick();
         assertEquals("删除(1)", ((TextView) activity.findViewById(R.id.tv_delete)).getText().toString());
