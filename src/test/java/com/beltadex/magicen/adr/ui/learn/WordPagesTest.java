@@ -29,13 +29,14 @@ import com.beltadex.magicen.adr.ui.video.VideoEnglishActivity;
 import com.beltadex.magicen.adr.widgets.WordTextView;
 import com.beltadex.magicen.adr.widgets.pulltorefresh.PtrRecyclerView;
 
-import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** The page of "apple" (w1) and its video example sentences (two lines of m1, at 500 ms). */
 @RunWith(RobolectricTestRunner.class)

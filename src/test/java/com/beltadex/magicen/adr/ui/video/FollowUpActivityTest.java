@@ -52,26 +52,16 @@ public class FollowUpActivityTest {
         });
     }
 
-    /** A microphone hearing voice for voicedMs, then silence. */
-    private static void speak(int voicedMs) {
-        final int[] heard = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (short) (heard[0] < voicedMs * 16 ? 8000 : 0));
-                heard[0] += size;
-                return size;
-            }
-        });
-    }
-
-    /** A microphone hearing voice while talk[0] is 1, then silence; talk[1] counts the samples read. */
-    private static int[] talk() {
+    /**
+     * A microphone hearing voice for voicedMs, or until talk[0] is set to 0, then silence;
+     * talk[1] counts the samples read.
+     */
+    private static int[] speak(long voicedMs) {
         int[] talk = {1, 0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (short) (talk[0] * 8000));
+                Arrays.fill(data, offset, offset + size, (short) (talk[0] == 1 && talk[1] < voicedMs * 16 ? 8000 : 0));
                 talk[1] += size;
                 return size;
             }
@@ -110,7 +100,7 @@ public class FollowUpActivityTest {
     public void aWaveTapEndsTheRecordingAndAFailureGivesTheControlsBack() {
         FollowUpActivity a = open();
         View row = ((RecyclerView) a.findViewById(R.id.follow_list)).findViewHolderForAdapterPosition(0).itemView;
-        talk();
+        speak(Integer.MAX_VALUE);
         row.findViewById(R.id.btn_refresh).performClick();
         row.findViewById(R.id.wlv_view).performClick();
         TextView score = row.findViewById(R.id.btn_score);
@@ -134,7 +124,7 @@ public class FollowUpActivityTest {
         RecyclerView list = a.findViewById(R.id.follow_list);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         TextView score = first.itemView.findViewById(R.id.btn_score);
-        int[] talk = talk();
+        int[] talk = speak(Integer.MAX_VALUE);
         first.itemView.findViewById(R.id.btn_refresh).performClick();
         list.getAdapter().bindViewHolder(first, 2); // reused for line 3, as scrolling does
         ServerRule.idleUntil(() -> talk[1] > 16000 * 3); // 3 s of voice
