@@ -1,6 +1,5 @@
 package com.beltadex.magicen.adr.ui.base;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -39,7 +38,6 @@ public abstract class BaseBottomDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The title feature is requested here, before the dialog's content is set.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        Activity activity = getActivity();
 
         View view = inflater.inflate(getLayoutId(), container, false);
         initView(view);

@@ -130,7 +130,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                 // A response without data is treated like onError: both show the retry view, and
                 // its click repeats the whole request.
                 if (result != null && result.data != null) {
-                    learnState = (LearnStateResult) result.data;
+                    learnState = result.data;
                     loadingView.showContent();
                     if (TextUtils.isEmpty(learnState.getBookId())) {
                         // hasBook is set true here, when the state carries no book id. onClick

@@ -227,7 +227,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
      * Replaces the quiz with the list of words ordered by mistake count.
      */
     private void showSummary() {
-        EventTracker.track(666063, new Object[]{});
+        EventTracker.track(666063);
         EditText editText = answerInputs.get(position);
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hide the keyboard before the title, bottom bar and pages are hidden.
@@ -340,7 +340,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case R.id.img_sound: {
-                EventTracker.track(666061, new Object[]{});
+                EventTracker.track(666061);
                 // Listening marks this page visit, so a correct answer after this is recorded as
                 // false.
                 listening = true;
@@ -356,7 +356,7 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case R.id.txt_share: {
-                EventTracker.track(666109, new Object[]{});
+                EventTracker.track(666109);
                 startActivity(new Intent(this, ShareViewLearnActivity.class));
                 break;
             }

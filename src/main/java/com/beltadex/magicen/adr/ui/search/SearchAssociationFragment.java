@@ -16,8 +16,6 @@ import com.beltadex.magicen.adr.widgets.loadingview.LoadingView;
 
 import io.reactivex.disposables.Disposable;
 
-import java.util.List;
-
 /**
  * Shows keyword suggestions for one keyword, which is passed in through the arguments from
  * newInstance.
@@ -75,7 +73,7 @@ public class SearchAssociationFragment extends BaseFragment {
                 if(wordListInfo != null && wordListInfo.data != null){
                     loadingView.showContent();
                     if(wordListInfo.data.size() > 0){
-                        adapter.setData((List) wordListInfo.data);
+                        adapter.setData(wordListInfo.data);
                     }
                 }else {
                     showLoadError();

@@ -1,7 +1,5 @@
 package com.beltadex.magicen.adr.ui.video;
 
-import android.view.View;
-
 import com.beltadex.magicen.adr.network.ApiCallback;
 import com.beltadex.magicen.adr.network.ApiError;
 import com.beltadex.magicen.adr.model.Messages;
@@ -27,9 +25,7 @@ class ProgramLoadCallback implements ApiCallback<Messages.PROG_INFO_RESULT> {
             activity.loadingView.showContent();
             activity.bindProgramInfo(program.data);
         } else {
-            int retryLabel = 2131689602;
-            View.OnClickListener retryListener = new RetryLoadClickListener(this);
-            activity.loadingView.showError(retryLabel, retryListener);
+            activity.loadingView.showError(2131689602, new RetryLoadClickListener(this));
         }
     }
 

@@ -174,7 +174,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             item.setAssetType(programInfo.getAssetType());
             item.setCover(programInfo.getCover());
             if (mediaIndex != -1) {
-                MediaInfo mediaInfo = (MediaInfo) programInfo.getMediaInfoList().get(mediaIndex);
+                MediaInfo mediaInfo = programInfo.getMediaInfoList().get(mediaIndex);
                 item.setTitle(mediaInfo.getTitle());
                 item.setOriginLink(mediaInfo.getOriginLink());
                 item.setMediaIndex(mediaIndex);
@@ -276,13 +276,12 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
             } else {
                 seekBar.setEnabled(false);
             }
-            int mBufferPercentage = percent;
             // Buffer percent is scaled by 10 for the secondary bar, so 40% gives 400. At 95% or
             // more the bar is filled to its max.
-            if (mBufferPercentage >= 95) {
+            if (percent >= 95) {
                 seekBar.setSecondaryProgress(seekBar.getMax());
             } else {
-                seekBar.setSecondaryProgress(mBufferPercentage * 10);
+                seekBar.setSecondaryProgress(percent * 10);
             }
         }
         if (totalTimeText != null) {
@@ -588,7 +587,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Integer value = (Integer) animation.getAnimatedValue();
-                        params.height = value.intValue();
+                        params.height = value;
                         videoContainer.setLayoutParams(params);
                     }
                 });
@@ -672,7 +671,7 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         // Deriving the entry from the list requires program_info to be present whenever
         // media_index is set without media_info.
         if (mediaInfo == null && mediaIndex != -1) {
-            mediaInfo = (MediaInfo) programInfo.getMediaInfoList()
+            mediaInfo = programInfo.getMediaInfoList()
                     .get(mediaIndex);
         }
 
