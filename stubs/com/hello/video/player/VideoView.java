@@ -169,7 +169,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback, Me
     }
 
     private void applySpeed() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }

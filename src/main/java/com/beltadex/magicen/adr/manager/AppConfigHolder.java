@@ -1,5 +1,6 @@
 package com.beltadex.magicen.adr.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.beltadex.magicen.adr.App;
@@ -27,7 +28,7 @@ public class AppConfigHolder {
     }
 
     private SharedPreferences prefs() {
-        return App.getContext().getSharedPreferences("app_config", 0);
+        return App.getContext().getSharedPreferences("app_config", Context.MODE_PRIVATE);
     }
 
     /** The config from the server, null until it has arrived. */

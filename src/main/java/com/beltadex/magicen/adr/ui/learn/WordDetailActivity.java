@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.beltadex.magicen.adr.R;
@@ -219,7 +220,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
                 // is sent to log in.
                 EventTracker.track(666026);
                 if (!UserSession.isLoggedIn()) {
-                    ToastUtil.show(this, R.string.login_first, 0);
+                    ToastUtil.show(this, R.string.login_first, Toast.LENGTH_SHORT);
                     startActivity(new Intent(this, UserLoginActivity.class));
                     return;
                 }
@@ -230,10 +231,10 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
                 if (currentWord != null) {
                     favoriteIcon.setSelected(!favoriteIcon.isSelected());
                     if (favoriteIcon.isSelected()) {
-                        ToastUtil.show(this, "已添加至生词本", 0);
+                        ToastUtil.show(this, "已添加至生词本", Toast.LENGTH_SHORT);
                         ApiClient.addNewWord(currentWord.getId(), null);
                     } else {
-                        ToastUtil.show(this, "已从生词本移除", 0);
+                        ToastUtil.show(this, "已从生词本移除", Toast.LENGTH_SHORT);
                         List<String> wordIds = new ArrayList<>();
                         wordIds.add(currentWord.getId());
                         ApiClient.removeNewWords(wordIds, null);
@@ -350,7 +351,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
                     // will be dismissed to clear it.
                     view.clearSelection();
                     ToastUtil.show(WordDetailActivity.this,
-                            R.string.common_error_not_found, 0);
+                            R.string.common_error_not_found, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -358,7 +359,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
             public void onError(ApiError error) {
                 view.clearSelection();
                 ToastUtil.show(WordDetailActivity.this,
-                        R.string.common_error_not_found, 0);
+                        R.string.common_error_not_found, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.network.ApiCallback;
@@ -161,9 +162,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                     if (adapter.isEmpty()) {
                         loadingView.setEmpty(R.string.empty_collect_history);
                     }
-                    ToastUtil.show(this, R.string.toast_delete_data_completed, 0);
+                    ToastUtil.show(this, R.string.toast_delete_data_completed, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.show(this, R.string.toast_data_empty, 0);
+                    ToastUtil.show(this, R.string.toast_data_empty, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.tv_select_all:

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltadex.magicen.adr.R;
 import com.beltadex.magicen.adr.network.ApiClient;
@@ -74,7 +75,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // No callback is passed. The thanks toast and finish happen right away, whatever the
         // upload's outcome.
         ApiClient.submitFeedback(msg, DeviceInfo.getDeviceName() + " " + DeviceInfo.getOsVersion(), null);
-        ToastUtil.show(this, "感谢您的反馈", 0);
+        ToastUtil.show(this, "感谢您的反馈", Toast.LENGTH_SHORT);
         finish();
     }
 

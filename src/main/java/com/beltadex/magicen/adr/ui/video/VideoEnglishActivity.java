@@ -900,13 +900,13 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onPlayStateChanged(int playState) {
-                // State 3 sets one icon and restarts the progress loop with a fresh message; state
-                // 4 sets the other icon and stops the loop.
-                if (playState == 3) {
+                // STATE_PLAYING sets one icon and restarts the progress loop with a fresh message;
+                // STATE_PAUSED sets the other icon and stops the loop.
+                if (playState == VideoView.STATE_PLAYING) {
                     playPauseIcon.setImageDrawable(ContextCompat.getDrawable(VideoEnglishActivity.this, 2131231063));
                     cancelProgressUpdates();
                     progressHandler.sendEmptyMessage(2184);
-                } else if (playState == 4) {
+                } else if (playState == VideoView.STATE_PAUSED) {
                     playPauseIcon.setImageDrawable(ContextCompat.getDrawable(VideoEnglishActivity.this, 2131231064));
                     cancelProgressUpdates();
                 }
