@@ -118,8 +118,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void loadLearnState() {
-        // Only one loadCall is held. An earlier one for which b() is false gets a() and is dropped
-        // before the new request is stored.
+        // Only one loadCall is held. An earlier one for which isDisposed() is false gets dispose()
+        // and is dropped before the new request is stored.
         if (loadCall != null && !loadCall.isDisposed()) {
             loadCall.dispose();
             loadCall = null;
@@ -269,8 +269,8 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This is the same b()/a() check as in loadLearnState, run once more when the fragment is
-        // destroyed.
+        // This is the same isDisposed()/dispose() check as in loadLearnState, run once more when
+        // the fragment is destroyed.
         if (loadCall != null && !loadCall.isDisposed()) {
             loadCall.dispose();
             loadCall = null;

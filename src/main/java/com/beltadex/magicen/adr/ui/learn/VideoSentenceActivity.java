@@ -77,8 +77,8 @@ public class VideoSentenceActivity extends BaseActivity implements View.OnClickL
 
     //加载数据
     private void loadSentences(final boolean initialLoad) {
-        // Only one request handle is kept: an earlier one gets a() and is cleared before a new one
-        // is stored.
+        // Only one request handle is kept: an earlier one gets dispose() and is cleared before a
+        // new one is stored.
         if (request != null) {
             request.dispose();
             request = null;

@@ -53,7 +53,8 @@ public class WordBookActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The handle gets a() and is cleared only when b() is false; otherwise it is left as is.
+        // The handle gets dispose() and is cleared only when isDisposed() is false; otherwise it is
+        // left as is.
         if (request != null && !request.isDisposed()) {
             request.dispose();
             request = null;
@@ -62,7 +63,7 @@ public class WordBookActivity extends BaseActivity {
 
     // 加载labels
     private void loadBookLabels() {
-        // The same b() check is applied before a new labels request replaces the field.
+        // The same isDisposed() check is applied before a new labels request replaces the field.
         if (request != null && !request.isDisposed()) {
             request.dispose();
             request = null;

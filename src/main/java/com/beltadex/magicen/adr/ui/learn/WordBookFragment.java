@@ -91,8 +91,8 @@ public class WordBookFragment extends BaseFragment {
 
     //加载标签下的词书
     private void loadWords(final String labelId) {
-        // A handle gets a() and is cleared only when b() is false. The field is then replaced
-        // either way.
+        // A handle gets dispose() and is cleared only when isDisposed() is false. The field is then
+        // replaced either way.
         if (request != null && !request.isDisposed()) {
             request.dispose();
             request = null;
@@ -107,7 +107,7 @@ public class WordBookFragment extends BaseFragment {
                     return;
                 }
                 loadingView.showContent();
-                // setData replaces the grid contents, so switching tags shows only the new label's
+                // setBooks replaces the grid contents, so switching tags shows only the new label's
                 // books.
                 wordAdapter.setBooks(wordListResult.data);
             }

@@ -283,7 +283,7 @@ public class WordDetailActivity extends BaseActivity implements View.OnClickList
 
     private void loadWordProgress() {
         // Progress loads and word lookups share pendingRequest. An earlier request still held, for
-        // which b() is false, is handed to a() and dropped before the new one is stored.
+        // which isDisposed() is false, is disposed and dropped before the new one is stored.
         if (pendingRequest != null && !pendingRequest.isDisposed()) {
             pendingRequest.dispose();
             pendingRequest = null;

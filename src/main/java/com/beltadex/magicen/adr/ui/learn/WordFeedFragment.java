@@ -114,8 +114,8 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
 
     /**
      * refresh=true asks for page 0 and replaces the list. refresh=false asks for currentPage + 1
-     * and appends. A page load still held in slot 0 is handed to a() first, so only the newest
-     * callback is stored.
+     * and appends. A page load still held in slot 0 is handed to dispose() first, so only the
+     * newest callback is stored.
      */
     private void loadWords(final boolean refresh) {
         if (requests[0] != null) {

@@ -40,7 +40,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private View vipEntry;
 
     /**
-     * Only one request is kept. Any earlier one is passed to a() and cleared before the new one is
+     * Only one request is kept. Any earlier one is disposed and cleared before the new one is
      * stored, the same as in onDestroy.
      */
     private void loadLearnData() {
