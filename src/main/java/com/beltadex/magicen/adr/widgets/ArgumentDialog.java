@@ -69,10 +69,10 @@ public class ArgumentDialog extends DialogFragment {
         descView.setText("请你务必审慎阅读、充分理解“用户协议”和“隐私政策”各条款，包含不限于：在浏览使用时，我们会收集、使用设备标识信息、位置信息用于推荐你感兴趣的学习内容。\n" +
                 "你可以查看完整版");
 
-        SpannableString s = new SpannableString("《用户协议》");
+        SpannableString agreementLink = new SpannableString("《用户协议》");
 
         // The span covers the whole link text. A tap opens the agreement page in WebEmbedActivity.
-        s.setSpan(new ClickableSpan() {
+        agreementLink.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(
@@ -81,19 +81,19 @@ public class ArgumentDialog extends DialogFragment {
                                 .putExtra("targetUrl", "https://service.example/web/useragreement.html")
                 );
             }
-        }, 0, s.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, agreementLink.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), 2131099697)), 0, s.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementLink.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), 2131099697)), 0, agreementLink.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        descView.append(s);
+        descView.append(agreementLink);
 
-        SpannableString s2 = new SpannableString("和");
+        SpannableString andText = new SpannableString("和");
 
-        descView.append(s2);
+        descView.append(andText);
 
-        SpannableString s1 = new SpannableString("《隐私政策》");
+        SpannableString privacyLink = new SpannableString("《隐私政策》");
 
-        s1.setSpan(new ClickableSpan() {
+        privacyLink.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 startActivity(
@@ -102,11 +102,11 @@ public class ArgumentDialog extends DialogFragment {
                                 .putExtra("targetUrl", "https://service.example/web/privacy.html")
                 );
             }
-        }, 0, s1.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, privacyLink.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        s1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), 2131099697)), 0, s.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyLink.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), 2131099697)), 0, privacyLink.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        descView.append(s1);
+        descView.append(privacyLink);
 
         // A transparent highlight stops the tapped link from flashing a background.
         descView.setHighlightColor(getResources().getColor(android.R.color.transparent));

@@ -104,9 +104,9 @@ public class SubtitleView extends LinearLayout {
         chineseView.setText(subtitle.getCn());
         englishView.setOnWordClickListener(new WordTextView.OnWordClickListener() {
             @Override
-            public void onWordClick(WordTextView word, String selectString) {
+            public void onWordClick(WordTextView view, String selectString) {
                 EventTracker.track(666016);
-                lookupWord(word, selectString);
+                lookupWord(view, selectString);
             }
         });
     }
@@ -116,9 +116,9 @@ public class SubtitleView extends LinearLayout {
         englishView.setTextWithSentences(subtitle.getEn(), sentences);
         englishView.setOnWordClickListener(new WordTextView.OnWordClickListener() {
             @Override
-            public void onWordClick(WordTextView word, String selectString) {
+            public void onWordClick(WordTextView view, String selectString) {
                 EventTracker.track(666016);//查词次数
-                lookupWord(word, selectString);
+                lookupWord(view, selectString);
             }
         });
     }

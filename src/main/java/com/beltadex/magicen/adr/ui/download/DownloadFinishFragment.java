@@ -139,8 +139,8 @@ public class DownloadFinishFragment extends BaseDownloadFragment {
                 for (List<DownloadInfo> album : albums) {
                     // The album's total is stored on its last item. Sizes 100 and 250, for
                     // example, give 350 on that item.
-                    DownloadInfo firstItem = album.get(album.size() - 1);
-                    firstItem.setTotalSize(calcTotalSize(album));
+                    DownloadInfo lastItem = album.get(album.size() - 1);
+                    lastItem.setTotalSize(calcTotalSize(album));
                 }
                 emitter.onNext(groupedFinished);
                 emitter.onComplete();

@@ -43,7 +43,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
     private ProgressBar progressBar;
     private RecyclerView historyList;
     private HistoryAdapter historyAdapter;
-    private boolean hasBook;
+    private boolean noBook;
     private boolean bookFinished;
     private LoadingView loadingView;
     private Disposable loadCall;
@@ -133,13 +133,13 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                     learnState = result.data;
                     loadingView.showContent();
                     if (TextUtils.isEmpty(learnState.getBookId())) {
-                        // hasBook is set true here, when the state carries no book id. onClick
+                        // noBook is set true here, when the state carries no book id. onClick
                         // then sends both tv_action and tv_review_all to WordBookActivity.
-                        hasBook = true;
+                        noBook = true;
                         actionButton.setText("添加词书");
                         detailText.setVisibility(View.GONE);
                     } else {
-                        hasBook = false;
+                        noBook = false;
                         bookFinished = false;
                         actionButton.setText("开始学习");
                         detailText.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                 if (!UserSession.isLoggedIn()) {
                     ToastUtil.show(getContext(), R.string.unlogined_tips, Toast.LENGTH_SHORT);
                     startActivity(new Intent(getContext(), UserLoginActivity.class));
-                } else if (hasBook) {
+                } else if (noBook) {
                     startActivity(new Intent(getContext(), WordBookActivity.class));
                 } else {
                     if (bookFinished) {
@@ -234,7 +234,7 @@ public class LearnFragment extends BaseFragment implements View.OnClickListener 
                 if (!UserSession.isLoggedIn()) {
                     ToastUtil.show(getContext(), R.string.unlogined_tips, Toast.LENGTH_SHORT);
                     startActivity(new Intent(getContext(), UserLoginActivity.class));
-                } else if (hasBook) {
+                } else if (noBook) {
                     startActivity(new Intent(getContext(), WordBookActivity.class));
                 } else {
                     // Unlike tv_action, this branch goes to LearnPlanActivity whatever

@@ -104,9 +104,9 @@ public class LearnPlanActivity extends BaseActivity implements PlanWordBookAdapt
     }
 
     @Override
-    public void onPlanSelected(LearnPlanResult result, int position) {
+    public void onPlanSelected(LearnPlanResult plan, int position) {
         checkedPosition = position;
-        ApiClient.selectLearnPlan(result.getBookId(), new ApiCallback<Messages.LEARN_PLAN_LIST>() {
+        ApiClient.selectLearnPlan(plan.getBookId(), new ApiCallback<Messages.LEARN_PLAN_LIST>() {
             @Override
             public void onSuccess(Messages.LEARN_PLAN_LIST result) {
                 ToastUtil.show(LearnPlanActivity.this, "已切换为当前词书", Toast.LENGTH_SHORT);

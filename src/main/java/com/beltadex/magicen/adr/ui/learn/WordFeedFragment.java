@@ -97,9 +97,9 @@ public class WordFeedFragment extends BaseFragment implements WordFeedAdapter.On
         });
     }
 
-    public void setEditable(boolean isEditable) {
+    public void setMeaningsVisible(boolean showMeanings) {
         if (adapter != null) {
-            adapter.setEditable(isEditable);
+            adapter.setMeaningsVisible(showMeanings);
         }
     }
 

@@ -261,11 +261,11 @@ public class WordGroupWriteActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case R.id.text_answer: {
-                EventTracker.track(666062, new Object[]{});
-                View view1 = bannerView.getPageView(position);
+                EventTracker.track(666062);
+                View pageView = bannerView.getPageView(position);
                 EditText answerInput = answerInputs.get(position);
-                TextView wordText = (TextView) view1.findViewById(R.id.word);
-                TextView translateText = (TextView) view1.findViewById(R.id.translate);
+                TextView wordText = (TextView) pageView.findViewById(R.id.word);
+                TextView translateText = (TextView) pageView.findViewById(R.id.translate);
                 WordItemResult currentItem = wordItems.get(position);
                 String userInput = answerInput.getText().toString().trim();
                 if (currentItem.getWord().equalsIgnoreCase(userInput)) {

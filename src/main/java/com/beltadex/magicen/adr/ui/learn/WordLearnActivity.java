@@ -466,7 +466,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(ApiError data) {
+            public void onError(ApiError error) {
                 loadingView.showError(R.string.hint_exception_server_click, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

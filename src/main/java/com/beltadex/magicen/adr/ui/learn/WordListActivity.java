@@ -197,7 +197,7 @@ public class WordListActivity extends BaseActivity implements View.OnClickListen
                         // Fragments receive the new state, !meaningsVisible, before the field is
                         // flipped below. Only fragments the adapter currently holds are updated.
                         if(fragment instanceof WordFeedFragment){
-                            ((WordFeedFragment)fragment).setEditable(!meaningsVisible);
+                            ((WordFeedFragment)fragment).setMeaningsVisible(!meaningsVisible);
                         }
                     }
                 }

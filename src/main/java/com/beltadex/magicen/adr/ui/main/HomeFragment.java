@@ -127,9 +127,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         public void onBindViewHolder(@NonNull ModuleHolder holder, int position) {
             HomeModule module = modules.get(position);
             holder.title.setText(module.getTitle());
-            RecListAdapter programs = new RecListAdapter(getContext(), module.getId(), module.getTitle());
-            programs.setPrograms(module.getPrograms());
-            holder.list.setAdapter(programs);
+            RecListAdapter programAdapter = new RecListAdapter(getContext(), module.getId(), module.getTitle());
+            programAdapter.setPrograms(module.getPrograms());
+            holder.list.setAdapter(programAdapter);
         }
 
         @Override

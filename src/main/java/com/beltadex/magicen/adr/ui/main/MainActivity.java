@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             transaction.hide(current.getFragment());
         }
         if (button.getFragment() == null) {
-            button.setFragment(Fragment.instantiate(this, button.getClx().getName()));
+            button.setFragment(Fragment.instantiate(this, button.getFragmentClass().getName()));
             transaction.add(R.id.main_container, button.getFragment(), button.getTag());
         } else {
             transaction.show(button.getFragment());

@@ -35,10 +35,10 @@ public class QualityPopupWindow extends PopupWindow implements View.OnClickListe
         this.setFocusable(true);
         View view = LayoutInflater.from(activity).inflate(R.layout.level_choose_popup_window, null);
 
-        View line1 = view.findViewById(R.id.line_set);
-        View line2 = view.findViewById(R.id.line_high);
-        View line3 = view.findViewById(R.id.line_low);
-        View line4 = view.findViewById(R.id.line_middle);
+        View autoLine = view.findViewById(R.id.line_set);
+        View highLine = view.findViewById(R.id.line_high);
+        View lowLine = view.findViewById(R.id.line_low);
+        View middleLine = view.findViewById(R.id.line_middle);
         view.findViewById(R.id.item_high).setOnClickListener(this);
         view.findViewById(R.id.item_set).setOnClickListener(this);
         view.findViewById(R.id.item_low).setOnClickListener(this);
@@ -47,13 +47,13 @@ public class QualityPopupWindow extends PopupWindow implements View.OnClickListe
         // Exactly one marker row is shown. Any id other than LOW, MIDDLE or HIGH, AUTO included,
         // marks the line_set row.
         if (id == AssetLevel.LOW.getId()) {
-            line3.setVisibility(View.VISIBLE);
+            lowLine.setVisibility(View.VISIBLE);
         } else if (id == AssetLevel.MIDDLE.getId()) {
-            line4.setVisibility(View.VISIBLE);
+            middleLine.setVisibility(View.VISIBLE);
         } else if (id == AssetLevel.HIGH.getId()) {
-            line2.setVisibility(View.VISIBLE);
+            highLine.setVisibility(View.VISIBLE);
         } else {
-            line1.setVisibility(View.VISIBLE);
+            autoLine.setVisibility(View.VISIBLE);
         }
 
         //设置弹出窗体的布局

@@ -37,7 +37,7 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 	private RecyclerView      recyclerView;
 	private View              actionBar;
 	private View              selectBar;
-	private TextView          selectAllButton;
+	private TextView          manageButton;
 	private TextView          countLabel;
 	private NewWordsAdapter   adapter;
 	private PtrRecyclerView   refreshView;
@@ -71,8 +71,8 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.selectAllBar).setOnClickListener(this);
 		actionBar = findViewById(R.id.actionBar);
 		selectBar = findViewById(R.id.selectBar);
-		selectAllButton = findViewById(R.id.selectAllButton);
-		selectAllButton.setOnClickListener(this);
+		manageButton = findViewById(R.id.selectAllButton);
+		manageButton.setOnClickListener(this);
 		findViewById(R.id.backButton).setOnClickListener(this);
 		adapter = new NewWordsAdapter(this);
 		recyclerView.setAdapter(adapter);
@@ -184,17 +184,17 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 					break;
 				}
 				List<String> ids = new ArrayList<>();
-				for (WordItemResult r : words) {
-					ids.add(r.getId());
+				for (WordItemResult word : words) {
+					ids.add(word.getId());
 				}
 				// Rows are removed locally right after the request is issued, without waiting for
 				// a server reply.
 				ApiClient.removeNewWords(ids, null);
 				adapter.removeWords(words);
 				onSelectedCountChanged(0);
-				// This runs the selectAllButton case below, flipping edit mode so the bars and
+				// This runs the R.id.selectAllButton case below, flipping edit mode so the bars and
 				// button text change together.
-				selectAllButton.performClick();
+				manageButton.performClick();
 				if (adapter.isEmpty()) {
 					loadingView.setEmpty(R.string.new_words_empty);
 				}
@@ -205,11 +205,11 @@ public class NewWordsActivity extends BaseActivity implements View.OnClickListen
 				if (adapter.isEditMode()) {
 					selectBar.setVisibility(View.VISIBLE);
 					actionBar.setVisibility(View.VISIBLE);
-					selectAllButton.setText(R.string.mine_word_cancel);
+					manageButton.setText(R.string.mine_word_cancel);
 				} else {
 					selectBar.setVisibility(View.GONE);
 					actionBar.setVisibility(View.GONE);
-					selectAllButton.setText(R.string.mine_word_manage);
+					manageButton.setText(R.string.mine_word_manage);
 				}
 				break;
 			case R.id.selectAllBar:

@@ -18,7 +18,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     private TagGroup tagGroup;
     private View historyContainer;
-    private AppConfigHolder history = AppConfigHolder.getInstance();
+    private AppConfigHolder configHolder = AppConfigHolder.getInstance();
 
     @Override
     protected int getLayoutId() {
@@ -36,8 +36,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void onLoadData() {
-        history = AppConfigHolder.getInstance();
-        showHistory(history.getSearchHistory());
+        configHolder = AppConfigHolder.getInstance();
+        showHistory(configHolder.getSearchHistory());
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         if (v.getId() == 2131296508) {
             EventTracker.track(666021);
             // Clearing saves an empty list rather than removing the stored entry.
-            history.saveSearchHistory(new ArrayList<>());
+            configHolder.saveSearchHistory(new ArrayList<>());
             historyContainer.setVisibility(View.GONE);
         }
     }
@@ -79,7 +79,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // For example, adding "b" to [a, b, c] gives [b, a, c]. A new keyword added to 10 entries
         // drops the last one. One entry is added per call, so a single removal keeps the size at
         // most 10.
-        List<String> history = this.history.getSearchHistory();
+        List<String> history = configHolder.getSearchHistory();
         if (history == null) {
             history = new ArrayList<>();
         }
@@ -91,7 +91,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             history.remove(history.size() - 1);
         }
         showHistory(history);
-        this.history.saveSearchHistory(history);
+        configHolder.saveSearchHistory(history);
     }
 
 }

@@ -803,9 +803,9 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onDownloaded(boolean isSuccess, String subtitle) {
+                        public void onDownloaded(boolean isSuccess, String filePath) {
                             if (isSuccess) {
-                                ArrayList<Subtitles> subtitleList = SubtitleUtil.parseSubtitles(subtitle);
+                                ArrayList<Subtitles> subtitleList = SubtitleUtil.parseSubtitles(filePath);
                                 applySubtitles(mediaInfo.getTitle(), mediaInfo.getOriginLink(), subtitleList);
                             } else {
                                 applySubtitles(mediaInfo.getTitle(), mediaInfo.getOriginLink(), new ArrayList<Subtitles>());
@@ -957,15 +957,15 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
         try {
             if (videoView != null && videoView.isPlaying()) {
                 long currentPosition = videoView.getCurrentPosition();
-                Subtitles st = SubtitleUtil.findSubtitleAt(subtitleList, currentPosition);
+                Subtitles subtitle = SubtitleUtil.findSubtitleAt(subtitleList, currentPosition);
 
-                if (st != null) {
+                if (subtitle != null) {
                     // While single-loop is on, reaching the captured entry's end seeks back to its
                     // start, and the list stays on that entry. Switched on between entries, it
                     // loops the next one reached.
                     if (singleLoop) {
                         if (currentSubtitle == null) {
-                            currentSubtitle = st;
+                            currentSubtitle = subtitle;
                         }
                         long startPosition = currentSubtitle.getSt();
                         long endPosition = currentSubtitle.getEt();
@@ -978,16 +978,16 @@ public class VideoEnglishActivity extends BaseActivity implements View.OnClickLi
                                 currentSubtitle.getSid() - 1);
                     } else {
                         if (videoController != null) {
-                            videoController.showSubtitle(st);
+                            videoController.showSubtitle(subtitle);
                         }
-                        subtitleAdapter.setSelectedPosition(st.getSid() - 1);
+                        subtitleAdapter.setSelectedPosition(subtitle.getSid() - 1);
                         layoutManager.smoothScrollToPosition(subtitleRecycler,
                                 new RecyclerView.State(),
-                                st.getSid() - 1);
+                                subtitle.getSid() - 1);
                     }
                 }
-                if (st != null) {
-                    long etime = st.getEt();
+                if (subtitle != null) {
+                    long etime = subtitle.getEt();
                     // The next tick is timed for the current subtitle's end. For example, position
                     // 12300 with end 15000 waits 2700 ms.
                     long endDiffTime = etime - currentPosition;

@@ -119,14 +119,14 @@ public class HistoryListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     public void toggleSelectAll() {
         // With no items this stays true, so the empty selection is simply cleared.
-        boolean selected = true;
+        boolean allSelected = true;
         for (HistoryItem item : items) {
             if (!selectedItems.contains(item)) {
-                selected = false;
+                allSelected = false;
                 break;
             }
         }
-        if (selected) {
+        if (allSelected) {
             selectedItems.clear();
         } else {
             for (HistoryItem item : items) {

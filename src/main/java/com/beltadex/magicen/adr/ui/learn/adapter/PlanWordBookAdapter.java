@@ -107,12 +107,12 @@ public class PlanWordBookAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void bind(final LearnPlanResult result, final int position) {
-            ImageLoader.load(coverView, result.getImage());
-            if (result.getBookStatus() == WordBookResult.BookStatus.LEARNING) {
+        public void bind(final LearnPlanResult plan, final int position) {
+            ImageLoader.load(coverView, plan.getImage());
+            if (plan.getBookStatus() == WordBookResult.BookStatus.LEARNING) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText("正在学");
-            } else if (result.getBookStatus() == WordBookResult.BookStatus.FINISH) {
+            } else if (plan.getBookStatus() == WordBookResult.BookStatus.FINISH) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText("已学完");
             } else {
@@ -128,7 +128,7 @@ public class PlanWordBookAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                     // A full refresh is needed so the previously checked row loses its mark.
                     notifyDataSetChanged();
                     if (context instanceof OnPlanActionListener) {
-                        ((OnPlanActionListener) context).onPlanSelected(result, position);
+                        ((OnPlanActionListener) context).onPlanSelected(plan, position);
                     }
                 }
             });
@@ -157,7 +157,7 @@ public class PlanWordBookAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public interface OnPlanActionListener {
         void onAddClick();
 
-        void onPlanSelected(LearnPlanResult result, int position);
+        void onPlanSelected(LearnPlanResult plan, int position);
     }
 
 }

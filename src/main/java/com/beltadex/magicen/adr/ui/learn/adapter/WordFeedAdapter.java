@@ -18,9 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Rows of one book's words: the word, its meaning (shown only while editable) and an action that
- * marks it mastered or takes the mastery back. Its listener interface is shared with the new-words
- * list.
+ * Rows of one book's words: the word, its meaning (shown only while meanings are visible) and an
+ * action that marks it mastered or takes the mastery back. Its listener interface is shared with
+ * the new-words list.
  */
 public class WordFeedAdapter extends RecyclerView.Adapter<WordFeedAdapter.WordHolder> {
 
@@ -34,7 +34,7 @@ public class WordFeedAdapter extends RecyclerView.Adapter<WordFeedAdapter.WordHo
     /** Status changed in this list, by word id (the items themselves are read-only). */
     private final Map<String, Integer> changedStatus = new HashMap<>();
     private OnWordItemListener listener;
-    private boolean editable;
+    private boolean showMeanings;
 
     public WordFeedAdapter(Context context) {
         inflater = LayoutInflater.from(context);
@@ -45,8 +45,8 @@ public class WordFeedAdapter extends RecyclerView.Adapter<WordFeedAdapter.WordHo
     }
 
     /** true shows the meanings, false hides them. */
-    public void setEditable(boolean editable) {
-        this.editable = editable;
+    public void setMeaningsVisible(boolean showMeanings) {
+        this.showMeanings = showMeanings;
         notifyDataSetChanged();
     }
 
@@ -79,7 +79,7 @@ public class WordFeedAdapter extends RecyclerView.Adapter<WordFeedAdapter.WordHo
         final int status = changed != null ? changed : item.getLearnStatus();
         holder.wordView.setText(item.getWord());
         holder.translateView.setText(item.getTranslate());
-        holder.translateView.setVisibility(editable ? View.VISIBLE : View.INVISIBLE);
+        holder.translateView.setVisibility(showMeanings ? View.VISIBLE : View.INVISIBLE);
         final boolean mastered = status == LearnStatus.MASTERY.getId();
         holder.statusView.setText(mastered ? "-取消掌握" : "+已掌握");
         holder.statusView.setOnClickListener(new View.OnClickListener() {

@@ -43,7 +43,7 @@ public class NavigationButton extends FrameLayout {
         TextView redPoint = (TextView) findViewById(R.id.tv_nav_button_red_point);
     }
 
-    public Class<?> getClx() {
+    public Class<?> getFragmentClass() {
         return clazz;
     }
 

@@ -420,7 +420,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
 
                 @Override
-                public void onVolumeChanged(int v, byte[] bytes) {
+                public void onVolumeChanged(int volume, byte[] bytes) {
 
 
                 }
@@ -505,7 +505,7 @@ public class FollowUpAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
 
                 @Override
-                public void onEvent(int i, int i1, int i2, Bundle bundle) {
+                public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
                 }
 
