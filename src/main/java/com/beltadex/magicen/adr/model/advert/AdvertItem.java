@@ -11,7 +11,6 @@ public class AdvertItem implements Serializable {
     private String extraPosId;
 
     public boolean isOpen() { return open; }
-    public boolean getOpen() { return open; }
     public void setIsOpen(boolean open) { this.open = open; }
     public int getSspType() { return sspType; }
     public void setSspType(int sspType) { this.sspType = sspType; }

@@ -538,7 +538,7 @@ public class WordLearnActivity extends BaseActivity implements View.OnClickListe
                 // Swaps the primary and extra position id and SSP type, so successive banners
                 // alternate between the two slots. The swap happens even when no banner was
                 // created.
-                temp.setIsOpen(bannerAd.getOpen());
+                temp.setIsOpen(bannerAd.isOpen());
                 temp.setSspType(bannerAd.getExtrasspType());
                 temp.setPosId(bannerAd.getExtraPosId());
                 temp.setExtraPosId(bannerAd.getPosId());
